@@ -1,0 +1,15 @@
+package com.belmeno.mgpa.downloader.core;
+
+import com.belmeno.mgpa.downloader.DownloadType;
+import com.belmeno.mgpa.downloader.extension.DownloadTaskExtension;
+
+//default
+class PassThroughExtension implements DownloadTaskExtension {
+    /**
+     * Returns the given task unchanged, whatever the type.
+     */
+    @Override
+    public DownloadTask createTask(DownloadType type, DownloadTask task) {
+        return task;
+    }
+}
