@@ -18,6 +18,14 @@ public final class UrlBuilder {
     }
 
     public static HttpUrlConfigs buildDefaultConfigs() {
+        // Servers handed down by remote config ("hdk") are taken instead of the built-in one.
+        String hdk = ConfigManager.getDnsHdk();
+        if (!TextUtils.isEmpty(hdk)) {
+            HttpUrlConfigs cloud = HttpUrlConfigs.fromJson(HttpUrlConfigs.FROM_CLOUD, String.valueOf(hdk.hashCode()), hdk);
+            if (!cloud.mConfigs.isEmpty()) {
+                return cloud;
+            }
+        }
         HttpUrlConfigs configs = new HttpUrlConfigs(HttpUrlConfigs.FROM_NONE, "");
         configs.mConfigs.add(buildDefaultConfig());
         return configs;
