@@ -293,7 +293,7 @@ public class TIMPushEntry extends ServiceInitializer implements ITUINotification
                 TIMPushLog.e(TAG, "METHOD_CALL_NOTIFICATION_CLICKED e = " + e);
             }
             list.add(item);
-            TIMPushManagerImpl.getSharedInstance().reportOfflineEventList(list);
+            TIMPushManagerImpl.getSharedInstance().reportOfflineEvents(list);
         }
         return null;
     }

@@ -33,7 +33,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     public static boolean inForeground = false;
     public final IMEventListener imEventListener = new IMEventListener() {
         @Override
-        public void onTotalUnreadCountChanged(long totalUnreadCount) {
+        public void onTotalUnreadMessageCountChanged(long totalUnreadCount) {
             if (!hasCustomBadge()) {
                 onUnreadCountChanged(totalUnreadCount);
             }

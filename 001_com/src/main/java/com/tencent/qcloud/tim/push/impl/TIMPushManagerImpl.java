@@ -231,7 +231,7 @@ public class TIMPushManagerImpl extends TIMPushManager {
                 // before the caller hears success.
                 if (TIMPushConfig.getInstance().getRunningScene() == 4) {
                     // 通过 appKey 注册的场景，执行登出操作
-                    pushProvider.logout2(new TIMPushCallback() {
+                    pushProvider.logout(new TIMPushCallback() {
                         @Override
                         public void onError(int errorCode, final String errorMessage, final Object data) {
                             TIMPushUtils.notifyError(callback, errorCode, errorMessage, data);

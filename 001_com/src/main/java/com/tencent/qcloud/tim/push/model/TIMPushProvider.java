@@ -253,7 +253,7 @@ public class TIMPushProvider {
      * under -1, falls through without showing anything.
      */
     private void handleForegroundNotification(V2TIMMessage message) {
-        if (ActivityLifecycleHandler.isInForeground) {
+        if (ActivityLifecycleHandler.inForeground) {
             if (TIMPushConfig.getInstance().canPostNotificationInForeground() == 0) {
                 return;
             }

@@ -198,7 +198,7 @@ public class NotificationClickProcessor {
         // The click is reported and passed to the manager before any activity start, so both
         // happen even if the start fails.
         reportPushEvent(clickExt, hasOnlineMessage);
-        TIMPushManagerImpl.getInstance().onNotificationClicked(ext);
+        TIMPushManagerImpl.getSharedInstance().setNotificationExtInfo(ext);
 
         if (TextUtils.equals(notifyMode, MODE_LAUNCHER)) {
             startLauncherActivity(ext, context);
@@ -230,10 +230,10 @@ public class NotificationClickProcessor {
         eventList.add(offlinePushEventItem);
         // The manager reports the list when the provider cannot, and also when the provider's own
         // report fails.
-        if (!pushProvider.canReportPushEvents()) {
-            TIMPushManagerImpl.getInstance().reportPushEvents(eventList);
+        if (!pushProvider.isLoggedIn()) {
+            TIMPushManagerImpl.getSharedInstance().reportOfflineEvents(eventList);
         } else {
-            pushProvider.reportPushEvents(eventList, new TIMPushCallback() {
+            pushProvider.reportOfflinePushEvents(eventList, new TIMPushCallback() {
                 @Override
                 public void onSuccess(Object data) {
 
@@ -241,7 +241,7 @@ public class NotificationClickProcessor {
 
                 @Override
                 public void onError(int errCode, String errMsg, Object data) {
-                    TIMPushManagerImpl.getInstance().reportPushEvents(eventList);
+                    TIMPushManagerImpl.getSharedInstance().reportOfflineEvents(eventList);
                 }
             });
         }
@@ -270,7 +270,7 @@ public class NotificationClickProcessor {
         } else {
             TIMPushLog.e(TAG, "null context");
         }
-        pushProvider.onNotificationClicked(ext);
+        pushProvider.onNotificationClick(ext);
     }
 
     private void launchApp(Context context, String ext) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk), which is a native library with a server behind it.
+ * See V2TIMManager for the in-memory IM service these types belong to.
+ */
+package com.tencent.imsdk.v2;
+
+public class V2TIMUserFullInfo {
+    private final String userID;
+
+    public V2TIMUserFullInfo(String userID) {
+        this.userID = userID;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+}
