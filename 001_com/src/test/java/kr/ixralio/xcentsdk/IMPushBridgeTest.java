@@ -149,7 +149,7 @@ public class IMPushBridgeTest {
 
     /** Creates the manifest's content providers, as the system does when the app process starts. */
     @SuppressWarnings("unchecked")
-    static void startProviders() throws Exception {
+    public static void startProviders() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PROVIDERS);
@@ -159,14 +159,14 @@ public class IMPushBridgeTest {
     }
 
     /** Calls a script command and waits for its result JSON. */
-    private static JSONObject call(String command, String argument) throws Exception {
+    public static JSONObject call(String command, String argument) throws Exception {
         final long ticket = ShadowExternalInterface.invoke(command, argument);
         waitFor(() -> ShadowExternalInterface.results.containsKey(ticket));
         return new JSONObject(ShadowExternalInterface.results.get(ticket)[1]);
     }
 
     /** Runs the main looper (and lets worker threads finish) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -213,7 +213,7 @@ public class TokenLogic {
                 TIMPushLog.d(TAG, "request fcm after built failed");
                 RequestTask fcmTask = new RequestTask(2002, REQUEST_TIMEOUT, 4);
                 fcmTask.start();
-                requestTasks.put(channelId, fcmTask);
+                requestTasks.put(2002, fcmTask);
             } else {
                 this.notifyCallbacks(800005, "request failed. " + errorInfo, null);
             }
