@@ -93,6 +93,18 @@ public class TIMPushChannelsTest {
     }
 
     @Test
+    public void meizuDeviceIsFoundThroughItsPluginAndRegistersWithItsPushId() throws Exception {
+        // Only the build fingerprint says Meizu, so only the plug-in's isMeiZuDeviceMethod (a call without
+        // callback to a service that answers with one) can tell.
+        ShadowBuild.setFingerprint("Meizu/meizu_16th/16th:8.1.0/OPM1/1:user/release-keys");
+        useDevice("OEM");
+        JSONObject reg = call("xcent/imPushRegister", REGISTER);
+        assertTrue(reg.toString(), reg.getString("data").startsWith("mz:"));
+        assertEquals(2003, call("xcent/imPushCallExperimentalAPI", "{\"api\":\"getPushChannelId\"}").getInt("data"));
+        assertEquals(10003L, V2TIMManager.getOfflinePushManager().getConfig().getBusinessID());
+    }
+
+    @Test
     public void vendorErrorFallsBackToFcm() throws Exception {
         useDevice("HONOR");
         HonorPushClient.fail(8001, "push service unavailable");
