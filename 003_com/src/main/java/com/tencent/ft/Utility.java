@@ -22,7 +22,7 @@ public class Utility {
     }
 
     public static boolean GetHaveFinishVedioPlay() {
-        if (isAbleToUnity) {
+        if (isHaveFinishVedio) {
             return true;
         } else {
             return false;

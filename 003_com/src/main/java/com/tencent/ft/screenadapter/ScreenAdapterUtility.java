@@ -50,6 +50,7 @@ public class ScreenAdapterUtility {
         WindowInsets rootWindowInsets = _activity.getWindow().getDecorView().getRootWindowInsets();
         if (rootWindowInsets != null) {
             displayCutout = rootWindowInsets.getDisplayCutout();
+            if (displayCutout == null) return false;
             topPadding = displayCutout.getSafeInsetTop();
             // With the cutout on a side, as in landscape, the left and right insets serve as top
             // and bottom.

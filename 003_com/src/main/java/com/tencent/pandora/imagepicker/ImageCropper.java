@@ -80,7 +80,7 @@ public class ImageCropper
 		try
 		{
 			// The camera writes its photo to imagePath instead of returning it in the result.
-			Uri imageUri = Uri.parse("file:///" + imagePath);
+			Uri imageUri = Uri.parse("file://" + imagePath);
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             if (AndroidGallery.pickType == 1)
@@ -106,7 +106,7 @@ public class ImageCropper
 	{
 		try
 		{
-			Uri imageUri = Uri.parse("file:///" + imagePath);
+			Uri imageUri = Uri.parse("file://" + imagePath);
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(rawImgUri, IMAGE_UNSPECIFIED);
 			intent.putExtra("crop", "true");
