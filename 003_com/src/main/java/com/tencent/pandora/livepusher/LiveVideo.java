@@ -295,7 +295,7 @@ public class LiveVideo implements ITXLivePushListener
 	{
 		if(s_pandoraPusher != null)
 		{
-			s_pandoraPusher.startScreenCapture();
+			s_pandoraPusher.stopScreenCapture();
 			s_pandoraPusher.setPushListener(null);
 			s_pandoraPusher.stopPusher();
 
