@@ -6,7 +6,7 @@
  * {"code":-1,"message":...}. A GET of a stored path serves its bytes, anything else is 404.
  * main(port) starts it by hand; tests start it on 127.0.0.1 port 0.
  */
-package servers;
+package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
