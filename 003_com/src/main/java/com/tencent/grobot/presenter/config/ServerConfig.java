@@ -39,9 +39,14 @@ public class ServerConfig {
 
     /**
      * The domain is chosen on every call, so a change to the server key or debug flag applies to
-     * the next request. Key 1 or server debug selects the first domain.
+     * the next request. Key 1 or server debug selects the first domain. The system property
+     * grobot.server, when set, names the server instead.
      */
     public static String getServerDomain() {
+        String server = System.getProperty("grobot.server");
+        if (server != null && server.length() > 0) {
+            return server;
+        }
         String url = "https://pre.sdk.service.example";
         if(GRobotApplication.getInstance().getServerKey() != 1 && !TLog.isServerDebug()) {
             url = "https://sdk.service.example";

@@ -36,8 +36,13 @@ public class ChainProcessor implements Callable<Integer>{
                 if(chain != null) {
                     // 解包
                     OutContext outContext = chain.decodeProceed((byte[])params[0]);
-                    // A non-null decode result is passed on even when its result code is nonzero,
-                    // and a null one leaves the response null. onSuccess is called either way.
+                    // A nonzero decode result (the server's iRet or errCode) goes to onFail; a
+                    // null one leaves the response null for onSuccess.
+                    if(outContext != null && outContext.result != 0){
+                        if(listener != null)
+                            listener.onFail(seq,outContext.result,requests);
+                        return;
+                    }
                     if(outContext != null){
                         reponse = (List<Object>)outContext.outContext;
                         reponse = (List<Object>)reponse;
