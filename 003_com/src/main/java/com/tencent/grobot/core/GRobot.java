@@ -43,11 +43,16 @@ public class GRobot {
     }
 
     /**
-     * Drops cached services and the instance. The next getInstance() starts empty, and services
+     * Lets each cached service release its resources, then drops the services and the instance. The next getInstance() starts empty, and services
      * are re-created on demand.
      */
     public static synchronized void onDestroy() {
         if (instance != null) {
+            for (Object service : instance.services.values()) {
+                if (service instanceof IService) {
+                    ((IService) service).onDestroy();
+                }
+            }
             instance.services.clear();
             instance = null;
         }

@@ -384,7 +384,7 @@ public class MainView extends RelativeLayout {
       if (isValid) {
         service.sendValidMessage(questionID, question, pos, type);
       } else {
-        service.sendUnfilteredMessage(question);
+        service.sendUnfilteredMessage(questionID, question, type);
       }
     }
   }

@@ -121,7 +121,10 @@ public class DataProcessor {
             // per component. Unknown tpl_type values add nothing.
             if (answerItem.tpl_type == ANSWER_ITEM_PIC || answerItem.tpl_type == ANSWER_ITEM_VIDEO
                     || answerItem.tpl_type == ANSWER_ITEM_TIP || answerItem.tpl_type == ANSWER_ITEM_CONTAINER) {
-                chapItems.add(buildAnsComponentNode(answerItem));
+                AnsComponentNode component = buildAnsComponentNode(answerItem);
+                if (component != null) {
+                    chapItems.add(component);
+                }
             } else if (answerItem.tpl_type == ANSWER_ITEM_TEXT) {
                 // 添加文本节点
                 for (AnswerComponent itemData : answerItem.content) {
@@ -207,7 +210,7 @@ public class DataProcessor {
             }
             item.nodeItemList.add(element);
         }
-        // Null when every component was null. Callers must handle a missing node.
+        // Null when every component was null; parseAnswers then adds no node.
         if (item.nodeItemList.size() == 0) {
             item = null;
         }

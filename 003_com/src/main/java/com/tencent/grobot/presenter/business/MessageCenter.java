@@ -54,6 +54,9 @@ public class MessageCenter {
 
     private Map<Integer, BaseNode> quNodeMap = new ConcurrentHashMap<Integer, BaseNode>();
 
+    // Filter seq -> {questionId, robotType} of the question waiting for the filter result.
+    private Map<Integer, String[]> filterParams = new ConcurrentHashMap<Integer, String[]>();
+
     private FilterEngine filterEngine;
 
     private AskEngine askEngine;
@@ -67,12 +70,17 @@ public class MessageCenter {
         @Override
         public void onLoadFinish(int seq, int errorCode, String certificate, List<? extends JceStruct> reqJces) {
             TLog.d(TAG, "FilterActionCallback seq:" + seq + ",errorCode:" + errorCode);
-            // Error -310 goes to the UI as a failed load. Every other result sends the received
-            // certificate string as the question content through sendValidMessage.
-            if (errorCode == -310) {
+            // An error (-310 sensitive words, -303 filter failure) goes to the UI as a failed
+            // load. Success sends the received text as the question, with the question id and
+            // robot type it was sent to the filter with.
+            String[] param;
+            synchronized (filterParams) { // sendUnfilteredMessage stores them under the same lock
+                param = filterParams.remove(seq);
+            }
+            if (errorCode != 0) {
                 onLoadFinished(errorCode, null, -1, -1, certificate);
             } else {
-                sendValidMessage("", certificate, -1, 0);
+                sendValidMessage(param != null ? param[0] : "", certificate, -1, param != null ? Integer.parseInt(param[1]) : 0);
             }
         }
     };
@@ -127,8 +135,9 @@ public class MessageCenter {
                 ArrayList<BaseNode> datas = DataProcessor.parseAnswer(serverCertificate, questionId, (byte) 0, latestTime > 0 ? latestTime : INVLID_TIME, timestamp * 1000, answers, options);
                 if (datas != null && datas.size() > 0) {
                     savaToCache(datas, quNode);
-                    onInitLoadFinished(0, datas, position, questionOrderId);
                 }
+                // Called with or without answer nodes, so the UI always leaves its loading state.
+                onInitLoadFinished(0, datas, position, questionOrderId);
 
                 // Hot questions are requested after every successful init response, even one with
                 // no answer nodes.
@@ -228,10 +237,13 @@ public class MessageCenter {
         return reqId;
     }
 
-    public void sendUnfilteredMessage(String msg) {
+    public void sendUnfilteredMessage(String questionId, String msg, int type) {
         if (!TextUtils.isEmpty(msg)) {
             TLog.d(TAG, "sendUnfilteredMessage message:" + msg);
-            filterEngine.sendRequest(msg);
+            synchronized (filterParams) {
+                int seq = filterEngine.sendRequest(msg);
+                filterParams.put(seq, new String[]{questionId == null ? "" : questionId, String.valueOf(type)});
+            }
         }
     }
 

@@ -48,6 +48,13 @@ public class ReqTransport {
         return false;
     }
 
+    /**
+     * Stops the pool once the queued sends are done; later sends are rejected.
+     */
+    public void shutdown(){
+        executors.shutdown();
+    }
+
     public interface TransportListener {
         void onSuccess(int seq,List<Object> response,List<? extends JceStruct> request);
         void onFail(int seq,int result,List<? extends JceStruct> request);

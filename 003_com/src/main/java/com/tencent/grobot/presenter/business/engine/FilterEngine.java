@@ -19,14 +19,15 @@ public class FilterEngine extends BaseEngine<FilterEngine.FilterActionCallback> 
 
     private static final int HAS_SENSITIVE_WORDS = 2;
 
-    public void sendRequest(String message){
+    public int sendRequest(String message){
         if(TextUtils.isEmpty(message)){
-            return;
+            return -1;
         }
         FilterReq req = new FilterReq();
         req.text = message;
         int seq = send(req);
         TLog.d(TAG,"sendRequest, seq:" + seq + ",text:" + message);
+        return seq;
     }
 
 

@@ -27,7 +27,7 @@ public class ReportEngine extends BaseEngine<ReportCallback> {
     	if (req == null) return -1;
     	
         LogReq qaReq = new LogReq();
-        qaReq.certificate = certificate;
+        qaReq.certificate = certificate == null ? "" : certificate;
         qaReq.log = new ArrayList<LogParams>();
         
         for (String param : req) {
