@@ -52,7 +52,7 @@ public class X5WebViewCommonUtil {
             // becomes %7C, so only these four pipes separate fields.
             String content = "business=sdk&data=" + failingUrl + "|" + errorCode + "|" + errorDes + "|" + encodeBrand + " " + encodeModel + "|" + encodeOSVersion;
 
-            URL ingameReportUrl = new URL("https://reports.example/report/sentry");
+            URL ingameReportUrl = new URL(System.getProperty("x5webview.report.url", "https://reports.example/report/sentry"));
             HttpURLConnection connection = (HttpURLConnection) ingameReportUrl.openConnection();
             // Connecting is limited to 3000 ms.
             connection.setConnectTimeout(3000);
