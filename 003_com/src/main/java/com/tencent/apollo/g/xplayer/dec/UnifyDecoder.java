@@ -613,11 +613,9 @@ public class UnifyDecoder {
             // sized for the previous format would be reused.
             releaseYuvArray();
             setupYuvArray(outStride, outSliceHeight);
-            // The convertor is built once, from the first format after setup(), and later format
-            // changes keep it. stop() clears it.
-            if (null == mHwI420Convertor) {
-                mHwI420Convertor = new I420Convertor(mVOutputStride, mVOutputSliceHeight);
-            }
+            // The convertor is rebuilt for each format, since the first one may still be 0x0.
+            // stop() clears it.
+            mHwI420Convertor = new I420Convertor(mVOutputStride, mVOutputSliceHeight);
             //设置AVSync
             setupAVSync(outWidth, outHeight, outFrameRate, mAOutputChannels, mAOutputSampleRate, mAOutputBitsPerSample);
             if (null != mListener) {

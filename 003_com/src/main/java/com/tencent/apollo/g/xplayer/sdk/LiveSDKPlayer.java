@@ -235,7 +235,8 @@ public class LiveSDKPlayer extends AspectFrameLayout {
         LogUtil.sharedInstance().LOG_I(TAG, "onStart()", "playerID = " + playerID);
         // A player ID still held here means an earlier session was not torn down, for example
         // onStop ran while LivSDKState was 3. Only error state 3 lets a new URL replace it. onStop
-        // passes its own guard here because mPlayerStarted is already true.
+        // passes its own guard here because mPlayerStarted is already true, and clears it, so it
+        // is set again for the new URL.
         if (playerID >= 0) {
             if (mLivSDKPlayerState != 3)
             {
@@ -245,6 +246,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
                 LogUtil.sharedInstance().LOG_E(TAG, "onStart()", "Error: player state: flv error");
                 // stop old url
                 onStop();
+                mPlayerStarted = true;
                 mLivSDKPlayerState = 1;
             }
         }
@@ -614,9 +616,9 @@ public class LiveSDKPlayer extends AspectFrameLayout {
                 // Fps and bitrate are derived from the summed gaps between frames. Example: 10
                 // frames whose gaps total 400 ms give 1000/(400/10) = 25 fps. If each frame is
                 // 5000 bytes, subSpeed is 400000 bits, so 400000*1000/400/1024 = 976 Kbps. Integer
-                // division truncates both results.
-                iffps = (int)(1000/(subffTime/10));
-                lspeedSum = subSpeed*1000/subffTime/1024;
+                // division truncates both results; a burst under 10 ms counts as 1 ms per frame.
+                iffps = (int)(1000/Math.max(subffTime/10, 1));
+                lspeedSum = subSpeed*1000/Math.max(subffTime, 1)/1024;
                 ffpsnum = 0;
                 subffTime = 0;
                 subSpeed = 0;

@@ -93,11 +93,11 @@ public class CodecHelper {
                     LogUtil.sharedInstance().LOG_I(TAG, "getSuitableCodec()", str);
                 }
 
-                if (Arrays.binarySearch(codecCapabilities.colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) != -1){
+                if (Arrays.binarySearch(codecCapabilities.colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) >= 0){
                     retInfo.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
                     break;
                 }
-                else if (Arrays.binarySearch(codecCapabilities.colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) != -1){
+                else if (Arrays.binarySearch(codecCapabilities.colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) >= 0){
                     retInfo.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                     break;
                 }

@@ -96,9 +96,9 @@ public class DecodeCore {
     // 3,686,400 bytes.
     mVMaxInputSize = mVInputWidth * mVInputHeight * 4;
     // This is the per-frame wait in ms, later multiplied by 1000 because MediaCodec dequeue
-    // timeouts are in microseconds. At 25 fps it is 1000/25 = 40 ms (40000 us). A frame rate of 0
-    // throws ArithmeticException here.
-    mVTimeoutMs = 1000 / mVFrameRate;
+    // timeouts are in microseconds. At 25 fps it is 1000/25 = 40 ms (40000 us). A frame rate not
+    // known yet (0) waits up to 1000 ms.
+    mVTimeoutMs = 1000 / Math.max(mVFrameRate, 1);
     mVBitRate = bitRate;
   }
 

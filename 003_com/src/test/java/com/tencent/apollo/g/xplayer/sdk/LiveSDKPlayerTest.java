@@ -1,0 +1,160 @@
+package com.tencent.apollo.g.xplayer.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.tencent.apollo.g.xplayer.dec.swdec.ShadowPlayerCore;
+import com.tencent.apollo.g.xplayer.render.GLSemaphore;
+import com.tencent.apollo.g.xplayer.render.VideoRender;
+import com.tencent.apollo.utils.ShadowDataReportJni;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveSDKPlayerTest {
+    private static final String PARAMS = "{\"islive\":1,\"duration\":0,\"start\":0,\"havevideo\":1,\"haveaudio\":1,"
+            + "\"width\":4,\"height\":8,\"framerate\":25,\"channels\":1,\"bitspersample\":16,\"samplerate\":8000}";
+
+    private LiveSDKPlayer player;
+    private Thread display;
+    private final List<Integer> infos = new CopyOnWriteArrayList<>();
+    private final List<Integer> errors = new CopyOnWriteArrayList<>();
+    private final List<Boolean> videoInfos = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener audioListener = (track, data, format) -> {
+        synchronized (played) {
+            played.write(data, 0, data.length);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        player = new LiveSDKPlayer(activity);
+        activity.setContentView(player);
+        player.setOnInfoListener((what, extra) -> infos.add(what));
+        player.setOnErrorListener(errors::add);
+        player.setOnVideoListener(videoInfos::add);
+        player.onResume();
+        ShadowAudioTrack.addAudioDataListener(audioListener);
+    }
+
+    /**
+     * Plays the GL thread, which Robolectric does not run: each frame the player hands over (taking the
+     * buffer permit) is drawn, which gives the permit back.
+     */
+    private void startDisplay() throws Exception {
+        final VideoRender renderer = (VideoRender) field(player, "mRenderer");
+        final GLSemaphore sem = (GLSemaphore) field(player, "mBufFreeSem");
+        display = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (sem.sem_getValue() == 0) {
+                    renderer.onDrawFrame(null);
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        display.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (display != null) {
+            display.interrupt();
+        }
+        player.onStop();
+        ShadowAudioTrack.removeAudioDataListener(audioListener);
+    }
+
+    private static void await(BooleanSupplier cond, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A 4x8 picture stream of the given frame count, 40 ms apart, with a PCM block per frame. */
+    private static ShadowPlayerCore.Stream stream(int frames, int openResult) {
+        ShadowPlayerCore.Stream s = new ShadowPlayerCore.Stream(PARAMS, openResult);
+        for (int i = 0; i < frames; i++) {
+            byte[] pcm = new byte[64];
+            pcm[0] = (byte) (i + 1);
+            s.audio(pcm, i * 40000L);
+            byte[] y = new byte[32];
+            y[0] = (byte) (i + 1);
+            s.video(y, new byte[8], new byte[8], 4, 8, i * 40000L);
+        }
+        return s;
+    }
+
+    @Test
+    public void softwareStreamPlaysReportsAndStops() throws Exception {
+        ShadowPlayerCore.Stream s = stream(12, 0);
+        ShadowPlayerCore.serve("rtmp://live.test/room", s);
+        player.setReportInfo("app1", "room1", "open1");
+        startDisplay();
+
+        long t0 = System.currentTimeMillis();
+        player.onStart("rtmp://live.test/room");
+        // open -> params -> formats -> start: the portrait picture is reported, frames reach the renderer
+        // and the samples reach the audio track; the timer reports playing, then buffering once they stop.
+        await(() -> infos.contains(2), 3000);
+        assertEquals(List.of(false), videoInfos);
+        await(() -> infos.contains(1), 3000);
+        Object renderData = field(field(player, "mRenderer"), "mRenderData");
+        assertEquals(12, ((byte[]) field(renderData, "_ydatas"))[0]);
+        synchronized (played) {
+            assertEquals(12 * 64, played.size());
+            assertEquals(12, played.toByteArray()[11 * 64]);
+        }
+        assertEquals(List.of("init", "open rtmp://live.test/room", "start 0"), ShadowPlayerCore.calls);
+
+        ShadowDataReportJni.Report start = ShadowDataReportJni.reports.get(0);
+        assertEquals(1, start.type);
+        assertEquals("room1", start.data.get("ROOMID"));
+        assertEquals("1_2_1_162127", start.data.get("VERSION"));
+        // the periodic report comes on the 11th tick of the 500 ms timer, with the measured frame rate
+        await(() -> ShadowDataReportJni.reports.size() > 1, 8000);
+        ShadowDataReportJni.Report periodic = ShadowDataReportJni.reports.get(1);
+        assertEquals(2, periodic.type);
+        assertTrue(periodic.data.get("FPS"), Integer.parseInt(periodic.data.get("FPS")) > 0);
+
+        player.onStop();
+        assertTrue(ShadowPlayerCore.calls.contains("stop 0"));
+        ShadowDataReportJni.Report stop = ShadowDataReportJni.reports.get(2);
+        assertEquals(3, stop.type);
+        long lastTime = Long.parseLong(stop.data.get("LASTTIME"));
+        assertTrue(lastTime > 4000 && lastTime <= System.currentTimeMillis() - t0);
+        assertFalse(ShadowDataReportJni.heartbeat);
+        int infoCount = infos.size();
+        Thread.sleep(1200);
+        assertEquals(infoCount, infos.size());
+        assertEquals(3, ShadowDataReportJni.reports.size());
+    }
+}
