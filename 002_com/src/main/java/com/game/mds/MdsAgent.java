@@ -19,6 +19,7 @@ import com.game.mds.common.CommonUtil;
 import com.game.mds.common.CompressionUtil;
 import com.game.mds.common.MD5Utility;
 import com.game.mds.common.MdsConstants;
+import com.game.mds.common.MyCrashHandler;
 import com.game.mds.common.NetworkUitlity;
 import com.game.mds.common.SharedPreferencesLoader;
 import com.game.mds.common.ThreadPoolManager;
@@ -616,7 +617,7 @@ public class MdsAgent {
 	public static String bindUserIdentifier(Context context, String identifier) {
 		try {
 			SharedPreferencesLoader spl = new SharedPreferencesLoader();
-			spl.loadPreferences(context,"_mds_agent_session_reference_string", null);
+			spl.loadPreferences(context,"_mds_agent_reference_string", null);
 			spl.commit("identifier", identifier);
 			// Returns the identifier after saving it, or "" if saving failed.
 			return identifier;
@@ -628,6 +629,9 @@ public class MdsAgent {
 
 
 	public static void onError(final Context context) {
+		// Crashes from here on are reported by MyCrashHandler.
+		MyCrashHandler.getInstance().init(context);
+		Thread.setDefaultUncaughtExceptionHandler(MyCrashHandler.getInstance());
 	}
 
 	/**
@@ -1076,7 +1080,7 @@ public class MdsAgent {
 							 if(CommonUtil.isNetworkAvailable(context)){
 								 Object o = null;
 								 try {
-									 o = TEMP_KEY.get("updateconfig");
+									 o = TEMP_KEY.get("onlineconfig");
 									 if(o == null){
 										 status = NetworkUitlity.asyncHttpStatus(
 												 MdsConstants.Send.onlineConfigUrl, params);
