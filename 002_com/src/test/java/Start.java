@@ -48,7 +48,10 @@ public class Start {
 		MdsAgent.onCreateT(activity);
 		MdsAgent.onResume(activity);
 		MdsAgent.startTracePage("MainScene");
-		Thread.sleep(50);
+		// The page stays open until the agent has recorded its start.
+		for (int i = 0; i < 500 && !MdsAgent.jniForTraceMap.containsKey("MainScene"); i++) {
+			Thread.sleep(20);
+		}
 		MdsAgent.endTracePage("MainScene");
 		MdsAgent.postEvent("enter_game", "lobby", 1);
 		Collector.drainPool();

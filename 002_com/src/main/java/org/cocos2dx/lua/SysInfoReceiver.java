@@ -89,6 +89,8 @@ public class SysInfoReceiver extends BroadcastReceiver {
 	    	}
 	    	
 	    	semp.release();
+	    	// Lua hears of every change.
+	    	handlerSysFun();
 	    	
         } catch ( InterruptedException e) {
 		    e.printStackTrace();

@@ -6,9 +6,12 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
@@ -105,7 +108,7 @@ public class Utils {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent( new ComponentName( PackageName, LauncherActivityName));
 		intent.setFlags(startMode);
-		PendingIntent restartIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, startMode);
+		PendingIntent restartIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
 		Process.sendSignal(Process.myPid(),Process.SIGNAL_KILL); // 结束进程之前可以把你程序的注销或者退出代码放在这段代码之前
@@ -234,6 +237,24 @@ public class Utils {
 				callLua(func, luafile, args, s1, s2, s3);
 			}
 		});
+	}
+
+	private static SysInfoReceiver sysInfoReceiver = null;
+	// Lua hands its callback over here: the receiver is made and registered for its five actions
+	// with the app's context, and tells Lua of each change from then on.
+	public static void setSysInfoCallback(final int luaFun) {
+		Context context = Cocos2dxActivity.getContext().getApplicationContext();
+		if (sysInfoReceiver == null || sysInfoReceiver.context != context) {
+			sysInfoReceiver = new SysInfoReceiver(context);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+			context.registerReceiver(sysInfoReceiver, filter);
+		}
+		sysInfoReceiver.setSysInfoCallback(luaFun);
 	}
 
 	public static String getClientVersion() {
