@@ -2,6 +2,8 @@ package com.belmeno.mgpa.bgdownload;
 
 import android.app.Service;
 
+import androidx.annotation.Keep;
+
 import com.belmeno.mgpa.bgdownload.core.AbsDownloadCore;
 import com.belmeno.mgpa.bgdownload.core.CommonDownloadFunction;
 import com.belmeno.mgpa.bgdownload.core.PreDownloadCoreImpl;

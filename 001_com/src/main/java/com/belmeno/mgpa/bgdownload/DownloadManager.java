@@ -2,6 +2,8 @@ package com.belmeno.mgpa.bgdownload;
 
 import android.content.Context;
 
+import androidx.annotation.Keep;
+
 import com.belmeno.mgpa.downloader.DownloadInfo;
 import com.belmeno.mgpa.downloader.DownloadListener;
 import com.belmeno.mgpa.downloader.DownloadStatus;

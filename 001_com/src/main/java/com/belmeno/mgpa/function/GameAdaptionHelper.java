@@ -4,7 +4,7 @@ import com.belmeno.mgpa.gradish.ConfigManager;
 import com.belmeno.mgpa.gradish.GameAdaptionConfigProvider;
 import com.belmeno.mgpa.gradish.VendorConfigProvider;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 
 import org.json.JSONObject;
 

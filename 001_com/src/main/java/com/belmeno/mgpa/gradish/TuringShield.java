@@ -8,7 +8,7 @@ import com.belmeno.mgpa.IMGPAService;
 import com.belmeno.mgpa.reflectinterface.ITuringDataCallback;
 import com.belmeno.mgpa.reflectinterface.ITuringTouchEventWrapper;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 import com.tencent.turingsmi.sdk.IDataCallBack;
 import com.tencent.turingsmi.sdk.ITuringTouchWrapper;
 

@@ -26,7 +26,7 @@ public class BufferPool implements BufferProvider {
 		}
 		buf.clear();
 		buf.resetTimers();
-		CoreLog.log("TKD_DOWN::DownloadCache", "requireBuffer ... ");
+		DownloadLog.log("TKD_DOWN::DownloadCache", "requireBuffer ... ");
 		return buf;
 	}
 
@@ -42,7 +42,7 @@ public class BufferPool implements BufferProvider {
 	}
 
 	private StreamReadBuffer createBuffer() {
-		CoreLog.log("TKD_DOWN::DownloadCache", "[CREATE] newBuffer");
+		DownloadLog.log("TKD_DOWN::DownloadCache", "[CREATE] newBuffer");
 		return new StreamReadBuffer(65536, 32768);
 	}
 }

@@ -46,7 +46,7 @@ public class CommonDownloadFunction implements DownloadListener {
             try {
                 // Checks run in this order: tasks, then space, then network. The first check that
                 // fails sets the end reason and no download starts.
-                if (!preDownloadJob.hasTasks()) {
+                if (!preDownloadJob.hasFiles()) {
                     LogUtil.d(TAG, "[startDownload]: no tasks.");
                     preDownloadJob.setEndReason(EndReason.NO_TASKS);
                 } else if (!hasEnoughSpace()) {
@@ -105,13 +105,13 @@ public class CommonDownloadFunction implements DownloadListener {
             // Registered before any download starts, so the first status callbacks reach this
             // object.
             tkdDownloader.addDownloadListener(this);
-            for (Map.Entry<String, PreDownloadPkg> entry : preDownloadJob.getPkgMap().entrySet()) {
+            for (Map.Entry<String, PreDownloadPkg> entry : preDownloadJob.getFileTasks().entrySet()) {
                 PreDownloadPkg pkg = entry.getValue();
                 if (pkg.getStatus() == PreDownloadPkg.DownloadStatus.COMPLETE ||
                     pkg.getStatus() == PreDownloadPkg.DownloadStatus.FAILED) {
                     continue;
                 }
-                int failCode = tkdDownloader.startDownload(pkg.getTaskInfo());
+                int failCode = tkdDownloader.startDownload(pkg.getDownloadInfo());
                 LogUtil.e(TAG, "[tkdStartDownload]: start code: " + failCode);
                 if (failCode != 0) {
                     pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
@@ -125,7 +125,7 @@ public class CommonDownloadFunction implements DownloadListener {
             // Matches tasks the downloader already finished to packages by url. A package is
             // marked COMPLETE at 100 only if the file is still on disk.
             for (DownloadTaskInfo task : tasks) {
-                PreDownloadPkg pkg = preDownloadJob.getPkgMap().get(task.url);
+                PreDownloadPkg pkg = preDownloadJob.getFileTasks().get(task.url);
                 if (pkg == null || task.downloadStatus != DownloadStatus.COMPLETE) {
                     continue;
                 }
@@ -149,7 +149,7 @@ public class CommonDownloadFunction implements DownloadListener {
             return;
         }
         lastNotifyTime = now;
-        PreDownloadOutCallback.getInstance().notifyCurrentBgDownloadInfo(preDownloadJob.getNotifyInfo());
+        PreDownloadOutCallback.getInstance().notifyCurrentBgDownloadInfo(preDownloadJob.toJsonString());
     }
 
     /**
@@ -174,7 +174,7 @@ public class CommonDownloadFunction implements DownloadListener {
             LogUtil.d(TAG, "[fetchPreDownloadTask]: execute fetchDownloadTask Hotfix");
             // Resets status and end reason before each load, so results from an earlier run do not
             // remain.
-            owner.preDownloadJob.setJobStatus(PreDownloadJobStatus.INFO_FETCH_START);
+            owner.preDownloadJob.setStatus(PreDownloadJobStatus.INFO_FETCH_START);
             owner.preDownloadJob.setEndReason(EndReason.NONE);
             owner.fetcher.load(this.url, owner.taskQueue, new FetchTaskCallback(this));
         }
@@ -196,7 +196,7 @@ public class CommonDownloadFunction implements DownloadListener {
                 if (preDownloadJob != null) {
                     runnable.owner.preDownloadJob = preDownloadJob;
                     runnable.owner.preDownloadJob.setEndReason(EndReason.NONE);
-                    runnable.owner.preDownloadJob.setJobStatus(PreDownloadJobStatus.INFO_FETCH_END);
+                    runnable.owner.preDownloadJob.setStatus(PreDownloadJobStatus.INFO_FETCH_END);
                     PreDownloadReport.reportState("1", "");
                     if (runnable.next != null) {
                         // The download step runs on the same task queue as the fetch.
@@ -209,8 +209,8 @@ public class CommonDownloadFunction implements DownloadListener {
             public void onFetchFail(int errCode) {
 
                 runnable.owner.preDownloadJob.setEndReason(EndReason.FETCH_TASKS_FAIL);
-                runnable.owner.preDownloadJob.setJobStatus(PreDownloadJobStatus.FOLLOW_END);
-                runnable.owner.preDownloadJob.setFailReason(String.valueOf(errCode));
+                runnable.owner.preDownloadJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
+                runnable.owner.preDownloadJob.setErrorDetail(String.valueOf(errCode));
 
                 PreDownloadReport.reportState("0", String.valueOf(errCode));
             }
@@ -282,32 +282,32 @@ public class CommonDownloadFunction implements DownloadListener {
                 switch (status) {
                     case CREATE:
                         pkg.progress = taskInfo.progress;
-                        pkg.downloadedSize = taskInfo.downloadedSize;
+                        pkg.downloadSize = taskInfo.downloadedSize;
                         pkg.setStatus(PreDownloadPkg.DownloadStatus.CREATED);
                         break;
                     case START:
                         // Each package builds a trace of "_progress" entries, with status letters
                         // s, p, d, f and c.
-                        pkg.progressLog.append("_").append(taskInfo.progress);
-                        pkg.statusLog.append("_").append("s");
+                        pkg.stepLog.append("_").append(taskInfo.progress);
+                        pkg.errorLog.append("_").append("s");
                         pkg.setStatus(PreDownloadPkg.DownloadStatus.START);
                         pkg.progress = taskInfo.progress;
-                        pkg.downloadedSize = taskInfo.downloadedSize;
+                        pkg.downloadSize = taskInfo.downloadedSize;
                         notifyTotalProgress();
                         PreDownloadReport.reportPkgEvent("0", pkg, "", taskInfo.speed, "1", errCode, "");
                         break;
                     case PAUSE:
-                        pkg.progressLog.append("_").append(taskInfo.progress);
-                        pkg.statusLog.append("_").append("p");
+                        pkg.stepLog.append("_").append(taskInfo.progress);
+                        pkg.errorLog.append("_").append("p");
                         pkg.progress = taskInfo.progress;
-                        pkg.downloadedSize = taskInfo.downloadedSize;
+                        pkg.downloadSize = taskInfo.downloadedSize;
                         pkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
                         notifyTotalProgress();
                         PreDownloadReport.reportPkgEvent("0", pkg, "", taskInfo.speed, "1", errCode, "");
                         break;
                     case PROGRESS:
                         pkg.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
-                        pkg.downloadedSize = taskInfo.downloadedSize;
+                        pkg.downloadSize = taskInfo.downloadedSize;
                         if (pkg.progress != taskInfo.progress) {
                             pkg.progress = taskInfo.progress;
                             notifyTotalProgress();
@@ -318,8 +318,8 @@ public class CommonDownloadFunction implements DownloadListener {
                             if (taskInfo.progress % 10 == 0
                                     || taskInfo.progress > pkg.lastReportedProgress + 10) {
                                 pkg.lastReportedProgress = taskInfo.progress;
-                                pkg.progressLog.append("_").append(taskInfo.progress);
-                                pkg.statusLog.append("_").append("d");
+                                pkg.stepLog.append("_").append(taskInfo.progress);
+                                pkg.errorLog.append("_").append("d");
                             }
                         }
                         break;
@@ -327,10 +327,10 @@ public class CommonDownloadFunction implements DownloadListener {
                         forceNotify = true;
                         LogUtil.e(TAG, taskInfo.fileName
                                 + " download failed!!!  " + errCode);
-                        pkg.progressLog.append("_").append(taskInfo.progress);
-                        pkg.statusLog.append("_").append("f");
+                        pkg.stepLog.append("_").append(taskInfo.progress);
+                        pkg.errorLog.append("_").append("f");
                         pkg.progress = taskInfo.progress;
-                        pkg.downloadedSize = taskInfo.downloadedSize;
+                        pkg.downloadSize = taskInfo.downloadedSize;
                         pkg.errorCode = errCode;
                         pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
                         notifyTotalProgress();
@@ -342,27 +342,28 @@ public class CommonDownloadFunction implements DownloadListener {
                     case COMPLETE:
                         forceNotify = true;
                         //添加到当前的状态中
-                        pkg.progressLog.append("_").append(taskInfo.progress);
+                        pkg.stepLog.append("_").append(taskInfo.progress);
                         pkg.progress = taskInfo.progress;
-                        pkg.downloadedSize = taskInfo.downloadedSize;
+                        pkg.downloadSize = taskInfo.downloadedSize;
                         pkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
                         isSuccess = true;
                         String onLineMD5 = pkg.getMd5();
                         //check md5 of complete file. delete if not match;
-                        String filePath = pkg.getTaskInfo().folderPath;
-                        String filename = pkg.getTaskInfo().fileName;
+                        String filePath = pkg.getDownloadInfo().folderPath;
+                        String filename = pkg.getDownloadInfo().fileName;
                         File completeFile = new File(filePath, filename);
                         String curMD5 = FileUtil.calcMD5(completeFile);
                         if (curMD5 != null && curMD5.equalsIgnoreCase(onLineMD5)) {
-                            pkg.statusLog.append("_").append("c");
-                            File destPath = new File(AppUtil.getAppExFilesDir() + File.separator + pkg.dirName,
-                                    pkg.getTaskInfo().fileName);
+                            pkg.errorLog.append("_").append("c");
+                            File destPath = new File(AppUtil.getAppExFilesDir() + File.separator + pkg.folderPath,
+                                    pkg.getDownloadInfo().fileName);
                             LogUtil.d(TAG, "[onDownloadStatusChanged]: " + taskInfo.fileName + " download hotfix complete. now move to dest path: " + destPath.getPath());
                             // Removes any earlier copy at the destination, so after the move only
                             // this download's file is there.
                             if (destPath.exists()) {
                                 destPath.delete();
                             }
+                            destPath.getParentFile().mkdirs();
                             boolean renamed = completeFile.renameTo(destPath);
                             LogUtil.d(TAG, "[onDownloadStatusChanged]: rename file " + renamed);
                             if (!renamed) {
@@ -372,7 +373,7 @@ public class CommonDownloadFunction implements DownloadListener {
                             LogUtil.d(TAG, "[onDownloadStatusChanged]: " + taskInfo.fileName + " download complete. but md5 is error,so delete.");
                             completeFile.delete();
                             pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
-                            pkg.statusLog.append("_").append("f");
+                            pkg.errorLog.append("_").append("f");
                             isSuccess = false;
                             completeErrCode = "-1002";
                         }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 import com.belmeno.mgpa.toolkit.util.StringUtil;
 
 import java.io.PrintWriter;

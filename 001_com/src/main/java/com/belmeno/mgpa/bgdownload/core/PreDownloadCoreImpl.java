@@ -53,11 +53,11 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
 
                     preDownloadPkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
                     jobCache.savePkg(preDownloadPkg);
-                    preDownloadPkg.progressTrace.append("_").append(downloadInfo.progress);
-                    preDownloadPkg.statusTrace.append("_").append("fp");
+                    preDownloadPkg.stepLog.append("_").append(downloadInfo.progress);
+                    preDownloadPkg.errorLog.append("_").append("fp");
                 }
 
-                String stopStr = mJob.getJobInfo();
+                String stopStr = mJob.toJsonString();
                 PreDownloadOutCallback.getInstance().notifyCurrentBgDownloadInfo(stopStr);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,7 +77,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                     LogUtil.d(TAG, "[startDownload]: not fetch download task.");
                     return;
                 }
-                if (!mJob.hasTasks()) {
+                if (!mJob.hasFiles()) {
                     LogUtil.d(TAG, "[startDownload]: no tasks.");
                     mJob.setEndReason(EndReason.NO_TASKS);
                     notifyDownloadFollowStatus(PreDownloadJobStatus.FOLLOW_END, mJob);
@@ -88,7 +88,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                 // reports DELAY_RETRY or NO_ALLOW before space is checked. For an allowed job,
                 // NO_SPACE wins over DELAY_RETRY.
                 if (!mJob.isAllowDownload()) {
-                    if (mJob.getRetryDelay() > 0) {
+                    if (mJob.getRetryInterval() > 0) {
                         LogUtil.d(TAG, "[startDownload]: retry after while.");
                         mJob.setEndReason(EndReason.DELAY_RETRY);
                     } else {
@@ -106,7 +106,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                     return;
                 }
 
-                if (mJob.getRetryDelay() > 0) {
+                if (mJob.getRetryInterval() > 0) {
                     LogUtil.d(TAG, "[startDownload]: retry after while.");
                     mJob.setEndReason(EndReason.DELAY_RETRY);
                     notifyDownloadFollowStatus(PreDownloadJobStatus.FOLLOW_END, mJob);
@@ -167,11 +167,11 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
         downloader.addDownloadListener(this);
         boolean notifyDownloadFailed = false;
         boolean notifyDownloadSuccess = false;
-        for (Map.Entry<String, PreDownloadPkg> fileEntry : mJob.getPkgMap().entrySet()) {
+        for (Map.Entry<String, PreDownloadPkg> fileEntry : mJob.getFileTasks().entrySet()) {
             PreDownloadPkg downloadPkg = fileEntry.getValue();
-            String expectPath = downloadPkg.getTaskInfo().folderPath;
+            String expectPath = downloadPkg.getDownloadInfo().folderPath;
 
-            DownloadTaskInfo tkdDownload = downloader.getDownload(downloadPkg.getTaskInfo().url);
+            DownloadTaskInfo tkdDownload = downloader.getDownload(downloadPkg.getDownloadInfo().url);
 
             if (tkdDownload != null) {
                 String realFolder = tkdDownload.folderPath;
@@ -190,7 +190,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                 continue;
             }
 
-            int start = downloader.startDownload(downloadPkg.getTaskInfo());
+            int start = downloader.startDownload(downloadPkg.getDownloadInfo());
 
             LogUtil.e(TAG, "[tkdStartDownload]: start code: " + start);
             // Any non-zero start code marks the package FAILED.
@@ -207,7 +207,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
         List<DownloadTaskInfo> downloadTaskInfos = downloader.getAllDownloadList();
 
         for (DownloadTaskInfo downloadInfo : downloadTaskInfos) {
-            PreDownloadPkg preDownloadPkg = mJob.getPkgMap().get(downloadInfo.url);
+            PreDownloadPkg preDownloadPkg = mJob.getFileTasks().get(downloadInfo.url);
             if (preDownloadPkg == null) continue;
             if (downloadInfo.downloadStatus != DownloadStatus.COMPLETE || !FileUtil.checkFileExsits(downloadInfo.folderPath + File.separator + downloadInfo.fileName)) {
                 continue;
@@ -224,17 +224,17 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
         }
 
         // The failure check runs first and returns, so FOLLOW_END is sent at most once per call.
-        if (notifyDownloadFailed && mJob.checkFinished(PreDownloadPkg.DownloadStatus.FAILED)) {
+        if (notifyDownloadFailed && mJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.FAILED)) {
             notifyDownloadFollowStatus(PreDownloadJobStatus.FOLLOW_END, mJob);
             return;
         }
-        if (notifyDownloadSuccess && mJob.checkFinished(PreDownloadPkg.DownloadStatus.COMPLETE)) {
+        if (notifyDownloadSuccess && mJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.COMPLETE)) {
             notifyDownloadFollowStatus(PreDownloadJobStatus.FOLLOW_END, mJob);
         }
     }
 
     public String getJobInfo2() {
-        return mJob.getJobInfo();
+        return mJob.toJsonString();
     }
 
     public String getCachedJobInfo() {
@@ -349,9 +349,9 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
             // Named files that are unknown to the downloader are skipped and stay in the job.
             // Otherwise the file, the downloader task and the job entry are all removed.
             for (String fileName : fileNames) {
-                PreDownloadPkg preDownloadPkg = mJob.getPkgByName(fileName);
-                if (preDownloadPkg != null && preDownloadPkg.getTaskInfo() != null) {
-                    String downloadUrl = preDownloadPkg.getTaskInfo().url;
+                PreDownloadPkg preDownloadPkg = mJob.getPkgByFileName(fileName);
+                if (preDownloadPkg != null && preDownloadPkg.getDownloadInfo() != null) {
+                    String downloadUrl = preDownloadPkg.getDownloadInfo().url;
                     DownloadTaskInfo tkdDownlod = downloader.getDownload(downloadUrl);
                     if (tkdDownlod == null) {
                         LogUtil.d(TAG, "[deletePreDownloadFiles]: task is not in history: " + fileName);
@@ -376,15 +376,15 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
     public void fetchPreDownloadTasks() {
         // A fetch happens only while the job has no tasks. Clearing next keeps this fetch from
         // chaining into a download.
-        if (!mJob.hasTasks()) {
+        if (!mJob.hasFiles()) {
             fetchTask.setNext(null);
-            mWorkScheduler.post(fetchTask);
+            mWorkScheduler.runOnThread(fetchTask);
         }
     }
 
     @Override
     public synchronized void startDownload() {
-        mWorkScheduler.post(downloadTask);
+        mWorkScheduler.runOnThread(downloadTask);
         // The download task runs later on the scheduler. The flag is set right away so cached
         // queries switch to memory.
         downloadStarted = true;
@@ -397,10 +397,10 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
     public long getDownloadSized() {
         long downloadSized = 0;
         try {
-            Iterator<Map.Entry<String, PreDownloadPkg>> iterator = mJob.getPkgMap().entrySet().iterator();
+            Iterator<Map.Entry<String, PreDownloadPkg>> iterator = mJob.getFileTasks().entrySet().iterator();
             while (iterator.hasNext()) {
                 PreDownloadPkg subFileTask = iterator.next().getValue();
-                downloadSized += subFileTask.downloadedSize;
+                downloadSized += subFileTask.downloadSize;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,19 +410,19 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
 
     @Override
     public synchronized void startDownloadFollow() {
-        if (!mJob.hasTasks()) {
+        if (!mJob.hasFiles()) {
             // fetchTask is a single shared instance. Setting next here also changes what an
             // already-posted, still pending fetch will chain to.
             fetchTask.setNext(downloadTask);
-            mWorkScheduler.post(fetchTask);
+            mWorkScheduler.runOnThread(fetchTask);
         } else {
-            mWorkScheduler.post(downloadTask);
+            mWorkScheduler.runOnThread(downloadTask);
         }
     }
 
     @Override
     public synchronized void stop() {
-        mWorkScheduler.post(pauseTask);
+        mWorkScheduler.runOnThread(pauseTask);
     }
 
     @Override
@@ -461,26 +461,26 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
 
             switch (status) {
                 case COMPLETE:
-                    subFileTask.progressTrace.append("_").append(downloadInfo.progress);
+                    subFileTask.stepLog.append("_").append(downloadInfo.progress);
                     subFileTask.progress = downloadInfo.progress;
-                    subFileTask.downloadedSize = downloadInfo.downloadedSize;
+                    subFileTask.downloadSize = downloadInfo.downloadedSize;
                     subFileTask.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
 
-                    File file = new File(subFileTask.getTaskInfo().folderPath, subFileTask.getTaskInfo().fileName);
+                    File file = new File(subFileTask.getDownloadInfo().folderPath, subFileTask.getDownloadInfo().fileName);
                     String md5 = FileUtil.calcMD5(file);
                     // The MD5 comparison ignores case. A null MD5 counts as a mismatch. On
                     // mismatch the file is deleted and the package is downgraded to FAILED, so the
                     // finish check below sees FAILED.
                     if (md5 != null && md5.equalsIgnoreCase(subFileTask.getMd5())) {
                         resultFlag = "1";
-                        subFileTask.statusTrace.append("_").append("c");
+                        subFileTask.errorLog.append("_").append("c");
                     } else {
                         resultFlag = "0";
                         checkErrorCode = "-1002";
                         LogUtil.d(TAG, "[onDownloadStatusChanged]: " + downloadInfo.fileName + " download complete. but md5 is error,so delete.");
                         file.delete();
                         subFileTask.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
-                        subFileTask.statusTrace.append("_").append("f");
+                        subFileTask.errorLog.append("_").append("f");
                     }
                     jobCache.savePkg(subFileTask);
                     notifyTotalProgress();
@@ -490,10 +490,10 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                 case FAILED:
                     LogUtil.e(TAG, downloadInfo.fileName + " download failed!!!  " + errorReason);
                     resultFlag = "0";
-                    subFileTask.progressTrace.append("_").append(downloadInfo.progress);
-                    subFileTask.statusTrace.append("_").append("f");
+                    subFileTask.stepLog.append("_").append(downloadInfo.progress);
+                    subFileTask.errorLog.append("_").append("f");
                     subFileTask.progress = downloadInfo.progress;
-                    subFileTask.downloadedSize = downloadInfo.downloadedSize;
+                    subFileTask.downloadSize = downloadInfo.downloadedSize;
                     subFileTask.errorCode = errorReason;
                     subFileTask.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
 
@@ -506,16 +506,16 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                 case CREATE:
                     isNeedNotify = false;
                     subFileTask.progress = downloadInfo.progress;
-                    subFileTask.downloadedSize = downloadInfo.downloadedSize;
+                    subFileTask.downloadSize = downloadInfo.downloadedSize;
                     subFileTask.setStatus(PreDownloadPkg.DownloadStatus.CREATED);
                     break;
 
                 // A pause is reported with result flag "1", as a non-failure.
                 case PAUSE:
-                    subFileTask.progressTrace.append("_").append(downloadInfo.progress);
-                    subFileTask.statusTrace.append("_").append("p");
+                    subFileTask.stepLog.append("_").append(downloadInfo.progress);
+                    subFileTask.errorLog.append("_").append("p");
                     subFileTask.progress = downloadInfo.progress;
-                    subFileTask.downloadedSize = downloadInfo.downloadedSize;
+                    subFileTask.downloadSize = downloadInfo.downloadedSize;
                     subFileTask.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
                     isNeedNotify = false;
 
@@ -527,7 +527,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                 case PROGRESS:
                     isNeedNotify = false;
                     subFileTask.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
-                    subFileTask.downloadedSize = downloadInfo.downloadedSize;
+                    subFileTask.downloadSize = downloadInfo.downloadedSize;
                     // Repeated callbacks with the same percentage only update downloadedSize. They
                     // do not save the package or push total progress.
                     if (subFileTask.progress != downloadInfo.progress) {
@@ -538,21 +538,21 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                         // Trace entries are added when progress hits a multiple of 10, or jumps
                         // more than 10 past the last traced value. Example: last traced 20, a
                         // callback at 25 adds nothing, 31 adds an entry and 40 adds another.
-                        if (p % 10 == 0 || p > subFileTask.lastTraceProgress + 10) {
-                            subFileTask.lastTraceProgress = p;
-                            subFileTask.progressTrace.append("_").append(downloadInfo.progress);
-                            subFileTask.statusTrace.append("_").append("d");
+                        if (p % 10 == 0 || p > subFileTask.lastReportedProgress + 10) {
+                            subFileTask.lastReportedProgress = p;
+                            subFileTask.stepLog.append("_").append(downloadInfo.progress);
+                            subFileTask.errorLog.append("_").append("d");
                         }
                         jobCache.savePkg(subFileTask);
                     }
                     break;
 
                 case START:
-                    subFileTask.progressTrace.append("_").append(downloadInfo.progress);
-                    subFileTask.statusTrace.append("_").append("s");
+                    subFileTask.stepLog.append("_").append(downloadInfo.progress);
+                    subFileTask.errorLog.append("_").append("s");
                     subFileTask.setStatus(PreDownloadPkg.DownloadStatus.START);
                     subFileTask.progress = downloadInfo.progress;
-                    subFileTask.downloadedSize = downloadInfo.downloadedSize;
+                    subFileTask.downloadSize = downloadInfo.downloadedSize;
                     isNeedNotify = false;
                     notifyTotalProgress();
                     PreDownloadReport.reportDownloadProgress("0", subFileTask, "", downloadInfo.speed, "1", errorReason, "", downloadInfo.downloadedSize);
@@ -570,7 +570,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
             notifyFileStatus(subFileTask.getStatus(), subFileTask);
             // This runs after every handled callback, using the status this package ended up with,
             // not the raw downloader status.
-            if (mJob.checkFinished(subFileTask.getStatus())) {
+            if (mJob.tryUpdateJobStatus(subFileTask.getStatus())) {
                 notifyDownloadFollowStatus(mJob.getStatus(), mJob);
             }
         } catch (Exception e) {
@@ -585,7 +585,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
         if (!isNeedNotify && System.currentTimeMillis() - lastNotifyTime < 1000) return;
 
         lastNotifyTime = System.currentTimeMillis();
-        String downloadInfo = mJob.getDownloadInfo();
+        String downloadInfo = mJob.toJsonString();
         PreDownloadOutCallback.getInstance().notifyCurrentBgDownloadInfo(downloadInfo);
     }
 
@@ -634,9 +634,9 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
         }
 
         class FetchCallback implements CloudConfigLoader.FetchCallback<PreDownloadJob> {
-            final FetchTask fetchTask;
+            final PreDownloadCoreImpl.FetchTask fetchTask;
 
-            FetchCallback(FetchTask fetchTask) {
+            FetchCallback(PreDownloadCoreImpl.FetchTask fetchTask) {
                 this.fetchTask = fetchTask;
             }
 
@@ -656,7 +656,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                     fetchTask.owner.notifyDownloadFollowStatus(fetchTask.owner.mJob.getStatus(), fetchTask.owner.mJob);
                     PreDownloadReport.reportStatus("1", "");
                     if (fetchTask.next != null) {
-                        fetchTask.owner.mWorkScheduler.post(fetchTask.next);
+                        fetchTask.owner.mWorkScheduler.runOnThread(fetchTask.next);
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
                 // On failure the job ends with FOLLOW_END and the chained task is never posted.
                 fetchTask.owner.mJob.setEndReason(EndReason.FETCH_TASKS_FAIL);
                 fetchTask.owner.mJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
-                fetchTask.owner.mJob.setErrorCode(String.valueOf(errorCode));
+                fetchTask.owner.mJob.setErrorDetail(String.valueOf(errorCode));
                 fetchTask.owner.notifyDownloadFollowStatus(fetchTask.owner.mJob.getStatus(), fetchTask.owner.mJob);
                 PreDownloadReport.reportStatus("0", String.valueOf(errorCode));
             }

@@ -28,11 +28,11 @@ public abstract class PreDownloadHelper {
 
 
     /**
-     * The DebugConfig domain wins on every call and is never cached. The stored "domain" is cached
+     * The SdkUtilBridge domain wins on every call and is never cached. The stored "domain" is cached
      * only once it is non-empty, so an empty value is read again next time.
      */
     public static String getDomain() {
-        String domain = DebugConfig.getDomain();
+        String domain = SdkUtilBridge.getDomain();
         if (!StringUtil.isEmpty(domain)) {
             return domain;
         } else if (StringUtil.isEmpty(cachedDomain)) {
@@ -95,7 +95,7 @@ public abstract class PreDownloadHelper {
     }
 
     public static String getBaseDir() {
-        return (AppUtil.getAppExFilesDir() + File.separator + SdkPaths.rootDirName);
+        return (AppUtil.getAppExFilesDir() + File.separator + BgConstants.PLATFORM_TAG);
     }
 
     // get config file if debug or loggable config, load it
@@ -111,7 +111,7 @@ public abstract class PreDownloadHelper {
                     boolean debug = configJsonObj.optBoolean("debug", false);
                     boolean loggable = configJsonObj.optBoolean("loggable", false);
                     if (debug) {
-                        DebugConfig.setDebug(debug);
+                        SdkUtilBridge.setDebugMode(debug);
                     }
                     if (loggable) {
                         LogUtil.enableLog(loggable);

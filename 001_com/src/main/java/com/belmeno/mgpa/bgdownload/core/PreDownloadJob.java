@@ -28,8 +28,8 @@ public class PreDownloadJob {
      * Both maps hold the same packages. fileTasks is keyed by download url and pkgsByFileName by
      * file name.
      */
-    private final HashMap fileTasks;
-    private final HashMap pkgsByFileName;
+    private final HashMap<String, PreDownloadPkg> fileTasks;
+    private final HashMap<String, PreDownloadPkg> pkgsByFileName;
     private EndReason endReason;
     private String errorDetail;
     private PreDownloadJobStatus status;
@@ -130,7 +130,7 @@ public class PreDownloadJob {
         return this.endReason;
     }
 
-    public HashMap getFileTasks() {
+    public HashMap<String, PreDownloadPkg> getFileTasks() {
         return this.fileTasks;
     }
 
@@ -408,6 +408,24 @@ public class PreDownloadJob {
 
     public long getAbsTotalSize() {
         return this.absTotalSize;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    /**
+     * True once the job has reached DOWNLOAD_START (or any later status).
+     */
+    public boolean isStarted() {
+        return this.status != null && this.status.ordinal() >= DOWNLOAD_START.ordinal();
+    }
+
+    /**
+     * The job is being torn down: it ends here, keeping its end reason.
+     */
+    public void onDestroy() {
+        this.status = FOLLOW_END;
     }
 
     public boolean tryUpdateJobStatus(DownloadStatus pkgStatus) {

@@ -28,6 +28,8 @@ public class PreDownloadPkg {
 
     public int progress;
 
+    public int lastReportedProgress;
+
     public String errorCode;
 
     public StringBuilder stepLog;

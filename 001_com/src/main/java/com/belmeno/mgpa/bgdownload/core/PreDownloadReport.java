@@ -66,12 +66,12 @@ public abstract class PreDownloadReport {
         HashMap<String, String> reportData = new HashMap<>();
         // Each package-derived field falls back to "" when no package is passed, except pkgName,
         // which uses the given name.
-        reportData.put("progress", null == preDownloadPkg ? "" : preDownloadPkg.d.toString());
-        reportData.put("progressStat", null == preDownloadPkg ? "" : preDownloadPkg.e.toString());
-        reportData.put("pkgName", null == preDownloadPkg ? pkgName : preDownloadPkg.b());
-        reportData.put("pkgMD5", null == preDownloadPkg ? "" : preDownloadPkg.e());
-        reportData.put("downloadStatus", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.a().ordinal()));
-        reportData.put("pkgSize", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.f()));
+        reportData.put("progress", null == preDownloadPkg ? "" : preDownloadPkg.stepLog.toString());
+        reportData.put("progressStat", null == preDownloadPkg ? "" : preDownloadPkg.errorLog.toString());
+        reportData.put("pkgName", null == preDownloadPkg ? pkgName : preDownloadPkg.getFileName());
+        reportData.put("pkgMD5", null == preDownloadPkg ? "" : preDownloadPkg.getMd5());
+        reportData.put("downloadStatus", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.getStatus().ordinal()));
+        reportData.put("pkgSize", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.getFileSize()));
         reportData.put("action", action);
         reportData.put("errorCode", errorCode);
         reportData.put("state", state);
@@ -99,8 +99,8 @@ public abstract class PreDownloadReport {
         reportData.put("game_name", AppUtil.getGamePackageName());
         reportData.put("report_time", DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()));
         // Keep these in step with the version fields ReportTask puts in the request body.
-        reportData.put("version_code", String.valueOf(502));
-        reportData.put("version_name", "5.0.2");
+        reportData.put("version_code", String.valueOf(503));
+        reportData.put("version_name", "5.0.3");
         reportData.put("vmp_number", vmpNumber);
         reportData.put("open_id", AppDataUtil.getOpenId());
         reportData.put("unique_id", SharedPrefUtil.get("UID", ""));
@@ -135,12 +135,12 @@ public abstract class PreDownloadReport {
      */
     public static void reportPkgEvent(String event, PreDownloadPkg preDownloadPkg, String pkgName, long speed, String state, String errorCode, String reason) {
         HashMap<String, String> reportData = new HashMap<>();
-        reportData.put("progress", null == preDownloadPkg ? "" : preDownloadPkg.d.toString());
-        reportData.put("progressStat", null == preDownloadPkg ? "" : preDownloadPkg.e.toString());
-        reportData.put("pkgName", null == preDownloadPkg ? pkgName : preDownloadPkg.b());
-        reportData.put("pkgMD5", null == preDownloadPkg ? "" : preDownloadPkg.e());
-        reportData.put("downloadStatus", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.a().ordinal()));
-        reportData.put("pkgSize", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.f()));
+        reportData.put("progress", null == preDownloadPkg ? "" : preDownloadPkg.stepLog.toString());
+        reportData.put("progressStat", null == preDownloadPkg ? "" : preDownloadPkg.errorLog.toString());
+        reportData.put("pkgName", null == preDownloadPkg ? pkgName : preDownloadPkg.getFileName());
+        reportData.put("pkgMD5", null == preDownloadPkg ? "" : preDownloadPkg.getMd5());
+        reportData.put("downloadStatus", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.getStatus().ordinal()));
+        reportData.put("pkgSize", null == preDownloadPkg ? "" : String.valueOf(preDownloadPkg.getFileSize()));
         reportData.put("action", event);
         reportData.put("errorCode", errorCode);
         reportData.put("state", state);

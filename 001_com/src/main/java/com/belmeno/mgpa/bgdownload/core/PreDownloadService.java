@@ -12,9 +12,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
+import com.belmeno.mgpa.bgdownload.CallMode;
 import com.belmeno.mgpa.bgdownload.CtrlRole;
 import com.belmeno.mgpa.bgdownload.IPreDownloadJobListener;
-import com.belmeno.mgpa.bgdownload.Keep;
+import androidx.annotation.Keep;
 import com.belmeno.mgpa.bgdownload.PreDownloadConfig;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobInfo;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobStatus;
@@ -67,6 +68,14 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
         return sCurrentBindPkg;
     }
 
+    // How the binding client started us; the init_param it binds with names it.
+    public static volatile CallMode mCallMode = CallMode.PERIODIC;
+
+    // Started before the game's first launch (at install).
+    public static boolean isBeforeStartMode() {
+        return mCallMode == CallMode.INSTALL;
+    }
+
     private void chooseDownloader(List<DownloaderLibType> downloaderLibTypeList) {
         BgPreDownloadManager.getInstance().setDownloadCore(
                 DownloadCoreStrategy.chooseDownloadCore(downloaderLibTypeList));
@@ -117,6 +126,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
 
             // Pass the init param and the caller pkg to the download manager.
             final String initData = intent.getStringExtra("init_param");
+            mCallMode = CallMode.fromStr(initData);
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("init_param", initData != null ? initData : "");
             paramMap.put("caller_pkg", bindPkg);
@@ -367,11 +377,11 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
                 public void run() {
                     loader.load(PreDownloadThread.getInstance(), new CloudConfigLoader.FetchCallback<PreDownloadJob>() {
                         @Override
-                        public void onSuccess(PreDownloadJob job) {
+                        public void onFetchSuccess(PreDownloadJob job) {
                         }
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onFetchFail(int errorCode) {
                         }
                     });
 

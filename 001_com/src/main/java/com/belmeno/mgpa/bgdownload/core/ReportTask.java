@@ -45,7 +45,7 @@ public class ReportTask extends AsyncTask<Void, Void, Void> {
             headerMap.put("accept", "application/json");
             // Only event_data is encrypted. The event name and the sdk/version fields travel in
             // plain JSON.
-            eventData = AESUtil.encryptToBase64(eventData, ReportKeys.aesKey);
+            eventData = AESUtil.encryptToBase64(eventData, PreDownloadReport.aesKey);
             JSONObject requestJson = new JSONObject();
             requestJson.put("event_name", eventName);
             requestJson.put("event_time", DateUtil.getCurrentTimeStamp());
@@ -59,12 +59,12 @@ public class ReportTask extends AsyncTask<Void, Void, Void> {
             if (eventName.equals("TGPA_IN_GAME_HOTFIX")) {
                 // report use v3
                 reportUrl = "/task/pd_data_report_v3";
-                requestJson.put("encrypted_key", ReportKeys.encryptedKey);
+                requestJson.put("encrypted_key", PreDownloadReport.encryptedAesKey);
                 requestJson.put("encrypted_data", eventData);
             } else {
                 // report use v1
                 reportUrl = "/predown/pd_data_report";
-                requestJson.put("key", ReportKeys.encryptedKey);
+                requestJson.put("key", PreDownloadReport.encryptedAesKey);
                 requestJson.put("event_data", eventData);
             }
             String requestData = requestJson.toString();

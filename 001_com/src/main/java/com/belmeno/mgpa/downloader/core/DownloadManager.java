@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * 接口调用入口，默认将所有的请求参数都封装为Runnable，添加到任务调度器{@link TaskScheduler}中
- * 由{@link DefaultTaskScheduler} 进行真正的调度、队列管理
+ * 由{@link DownloadScheduler} 进行真正的调度、队列管理
  */
 public class DownloadManager implements ITkdDownloader {
 
@@ -41,7 +41,7 @@ public class DownloadManager implements ITkdDownloader {
         this.downloaderConfig = new DownloaderSettings(context, dConfig);
         this.taskInfoConverter = new DefaultTaskFactory();
         this.taskDao = DownloadDatabase.create(context, taskInfoConverter, new PassThroughExtension());
-        this.taskScheduler = new DefaultTaskScheduler(downloaderConfig, taskDao);
+        this.taskScheduler = new DownloadScheduler(downloaderConfig, taskDao);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class DownloadManager implements ITkdDownloader {
                     if (task != null) {
                         DownloadLog.log("TKD_DOWN::Manager", "DELETE_DOWNLOAD find_task = [" + task + "]");
 
-                        taskScheduler.resume(task);
+                        taskScheduler.remove(task, true);
                     } else {
                         DownloadLog.warn("TKD_DOWN::Manager", "DELETE_DOWNLOAD NO_TASK url= [" + url + "]");
                     }
@@ -225,7 +225,7 @@ public class DownloadManager implements ITkdDownloader {
 
                         DownloadLog.log("TKD_DOWN::Manager", "DO_START_DOWNLOAD RESUME task = [" + task + "]");
                         // 其余状态，恢复下载
-                        taskScheduler.remove(task, false);
+                        taskScheduler.resume(task);
                     }
                 }
             }

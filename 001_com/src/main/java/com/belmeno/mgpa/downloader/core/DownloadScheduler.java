@@ -4,16 +4,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.belmeno.mgpa.bgdownload.core.DownloadLog;
+import com.belmeno.mgpa.bgdownload.core.NetworkWatcher;
+import com.belmeno.mgpa.bgdownload.core.PreDownloadEnvironment;
 import com.belmeno.mgpa.downloader.DownloadErrorDetail;
-import com.belmeno.mgpa.downloader.DownloadLog;
 import com.belmeno.mgpa.downloader.DownloadPriority;
 import com.belmeno.mgpa.downloader.DownloadStatus;
 import com.belmeno.mgpa.downloader.PauseReason;
+import com.belmeno.mgpa.downloader.db.DownloadTaskDao;
 import com.belmeno.mgpa.downloader.network.NetworkType;
-import com.belmeno.mgpa.downloader.DownloadContext;
-import com.belmeno.mgpa.downloader.TaskStatusReporter;
-import com.belmeno.mgpa.downloader.TaskStore;
-import com.belmeno.mgpa.downloader.NetworkMonitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,19 +26,19 @@ import java.util.Map;
 /**
  * 独立线程处理下载任务状态
  */
-final class DownloadScheduler extends HandlerThread implements TaskScheduler, IDownloadRunner.Callback, NetworkMonitor.NetworkListener {
+final class DownloadScheduler extends HandlerThread implements TaskScheduler, IDownloadRunner.Callback, NetworkWatcher.NetworkChangeListener {
 
     private static final String TAG = "TKD_DOWN::DownScheduler";
-    private final DownloadContext config;
-    private final TaskStore taskStore;
-    private final NetworkMonitor networkMonitor;
+    private final PreDownloadEnvironment config;
+    private final DownloadTaskDao taskStore;
+    private final NetworkWatcher networkMonitor;
 
     private final int maxConcurrent;
     private Handler handler;
 
     private final LinkedList<IDownloadRunner> runningRunners = new LinkedList<>();
     private final LinkedList<DownloadTask> pendingTasks = new LinkedList<>();
-    private final TaskStatusReporter statusReporter;
+    private final TaskObserver statusReporter;
     private final Comparator comparator = new TaskComparator();
 
     /**
@@ -48,16 +47,16 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
      * postOnSchedulerThread drops work while the handler is null. maxConcurrent is read once here,
      * so later config changes have no effect.
      */
-    DownloadScheduler(DownloadContext config, TaskStore taskStore) {
+    DownloadScheduler(PreDownloadEnvironment config, DownloadTaskDao taskStore) {
         super("down_sdl", -1);
         this.config = config;
         this.taskStore = taskStore;
-        maxConcurrent = config.getMaxConcurrent();
-        statusReporter = config.getStatusReporter();
+        maxConcurrent = config.getMaxTaskCount();
+        statusReporter = config.getStorageConfig();
         networkMonitor = config.getNetworkMonitor();
         // The listener is registered before the handler is assigned, so a network callback that
         // arrives in between is dropped.
-        networkMonitor.addListener(this);
+        networkMonitor.setListener(this);
 
         DownloadLog.log(TAG, "DownloadScheduler() init");
         this.start();
@@ -316,7 +315,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
             @Override
             public void run() {
                 DownloadLog.log(TAG, "loadAllNonFinishList ...");
-                if (config.isAutoResumeAllowed()) {
+                if (config.isWifiOnly()) {
                     loadNonFinishTasks();
                 }
             }
@@ -385,7 +384,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
                 allTask.add(task);
             } else {
                 task.setPauseReason(PauseReason.AUTO_PAUSE);
-                statusReporter.report(DownloadStatus.PAUSE, task);
+                statusReporter.notifyStatus(DownloadStatus.PAUSE, task);
             }
 
         }
@@ -445,7 +444,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     }
 
     @Override
-    public void restartTask(final DownloadTask task) {
+    public void cancel(final DownloadTask task) {
         DownloadLog.log(TAG, "restartDownloadTask() called with: task = [" + task + "]");
         postOnSchedulerThread(new Runnable() {
             @Override
@@ -465,9 +464,9 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     }
 
     @Override
-    public void startTask(final DownloadTask task) {
+    public void submit(final DownloadTask task) {
         DownloadLog.log(TAG, "startDownloadTask: " + task);
-        statusReporter.report(DownloadStatus.CREATE, task);
+        statusReporter.notifyStatus(DownloadStatus.CREATE, task);
         postOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
@@ -477,7 +476,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     }
 
     @Override
-    public void pauseTask(final DownloadTask task, final PauseReason reason) {
+    public void pause(final DownloadTask task, final PauseReason reason) {
         DownloadLog.log(TAG, "pauseDownloadTask() called with: task = [" + task + "], reason = [" + reason + "]");
         // A COMPLETE task is ignored. This check runs on the caller's thread, before posting.
         DownloadStatus status = task.getDownloadStatus();
@@ -494,7 +493,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
                 if (runner == null) {
                     pendingTasks.remove(task);
                     task.setDownloadStatus(DownloadStatus.PAUSE);
-                    statusReporter.report(DownloadStatus.PAUSE, task);
+                    statusReporter.notifyStatus(DownloadStatus.PAUSE, task);
                 } else {
                     runner.pause(reason);
                     task.setDownloadStatus(DownloadStatus.PAUSE);
@@ -520,7 +519,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
                 (status == NetworkType.MOBILE && task.getNetworkPolicy() == NetworkPolicy.WIFI))) {
             task.setPauseReason(PauseReason.NO_NETWORK);
             task.setDownloadStatus(DownloadStatus.PAUSE);
-            statusReporter.report(DownloadStatus.PAUSE, task);
+            statusReporter.notifyStatus(DownloadStatus.PAUSE, task);
         } else if (priority == DownloadPriority.HIGH || hasFreeSlot()) {
             startTaskNow(task);
         } else {
@@ -528,7 +527,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
             // to its sorted place.
             task.setPauseReason(PauseReason.NONE);
             task.setDownloadStatus(DownloadStatus.WAITING);
-            statusReporter.report(DownloadStatus.WAITING, task);
+            statusReporter.notifyStatus(DownloadStatus.WAITING, task);
             requeueTask(task);
             scheduleNextTask();
         }
@@ -541,7 +540,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
      */
     private void resetTaskForRestart(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.RESTART);
-        statusReporter.report(DownloadStatus.RESTART, task);
+        statusReporter.notifyStatus(DownloadStatus.RESTART, task);
         taskStore.clearSlices(task.getTaskId());
         task.resetTask();
         task.removeTaskFile();
@@ -549,19 +548,19 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     }
 
     @Override
-    public void resumeTask(final DownloadTask task, final boolean forceResume) {
+    public void resume(final DownloadTask task) {
         DownloadLog.log(TAG, "resumeDownloadTask() called with: task = [" + task + "]");
 
         postOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
-                resumeTaskInternal(task, forceResume);
+                resumeTaskInternal(task, false);
             }
         });
     }
 
     @Override
-    public void postRunnable(Runnable runnable) {
+    public void execute(Runnable runnable) {
         postOnSchedulerThread(runnable);
     }
 
@@ -618,7 +617,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
             DownloadTask task = (DownloadTask) pending;
             if (task != null) {
                 task.setPauseReason(reason);
-                statusReporter.report(DownloadStatus.PAUSE, task);
+                statusReporter.notifyStatus(DownloadStatus.PAUSE, task);
             }
         }
         // Pending tasks are dropped, not kept. A later WIFI or MOBILE switch rebuilds the queue
@@ -632,7 +631,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     }
 
     @Override
-    public void onNetworkSwitch2(final NetworkType networkType) {
+    public void onNetworkChanged(final NetworkType networkType) {
         postOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
@@ -643,7 +642,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
                 } else if (networkType == NetworkType.WIFI || networkType == NetworkType.QUEEN) {
                     // Without auto resume, a switch to WIFI starts nothing. Switches to MOBILE or
                     // to no network still pause tasks.
-                    if (config.isAutoResumeAllowed()) {
+                    if (config.isWifiOnly()) {
                         resumeTasksOnWifi();
                     } else {
                         DownloadLog.log(TAG, "onNetworkSwitch(): do not allow auto resume by WiFi.");
@@ -656,7 +655,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     }
 
     @Override
-    public void removeTask(final DownloadTask task) {
+    public void remove(final DownloadTask task, boolean delFile) {
         DownloadLog.log(TAG, "removeDownloadTask() called with: task = [" + task + "]");
         postOnSchedulerThread(new Runnable() {
             @Override
@@ -680,7 +679,7 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
      */
     private void deleteTask(DownloadTask task) {
         task.setDownloadStatus(DownloadStatus.DELETE);
-        statusReporter.report(DownloadStatus.DELETE, task);
+        statusReporter.notifyStatus(DownloadStatus.DELETE, task);
         taskStore.removeTaskRecord(task.getTaskId());
         task.removeTaskFile();
     }

@@ -211,7 +211,7 @@ public class DownloadWorker implements Worker2 {
         this.speedLimit = speedLimit;
         DownloadLog.log("TKD_DOWN::DownloadWorker", "DownloadWorker() called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice=[" + slice + "], isDetectWorker=[" + isDetectWorker + "]");
         this.trace.markStart();
-        this.trace.append3(this.workerId)
+        this.trace.append(this.workerId)
                 .appendTimestamp()
                 .appendCall("-CW", false, slice, isDetectWorker);
         // Slice bounds stay zero in the stats when no slice is given; handleResponse fills them in
@@ -668,14 +668,14 @@ public class DownloadWorker implements Worker2 {
                 }
 
 
-                com.belmeno.mgpa.downloader.DownloadMarker.log("write_bytes");
+                com.belmeno.mgpa.downloader.DownloadLog.log("write_bytes");
                 long writeSt = SystemClock.elapsedRealtime();
                 // writeOffset is the absolute file position. It advances by the bytes actually
                 // written.
                 long writeBytes = sink.write(buffer.getBuffer(), writeOffset);
                 long writeEt = SystemClock.elapsedRealtime();
                 statsBuilder.addWriteTime(writeEt - writeSt);
-                com.belmeno.mgpa.downloader.DownloadMarker.clearLog();
+                com.belmeno.mgpa.downloader.DownloadLog.clearLog();
                 writeTotal += writeBytes;
                 //更新下载数据量
                 retryPolicy.addWrittenBytes(writeBytes);
@@ -722,7 +722,7 @@ public class DownloadWorker implements Worker2 {
                     listener.onBytesWritten(workerId, writeBytes);
                 }
 
-                buffer.clear2();
+                buffer.clear();
             }
 
             trace.appendCall("-TOTAL", true, writeTotal);

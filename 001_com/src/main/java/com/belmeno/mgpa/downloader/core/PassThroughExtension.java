@@ -1,10 +1,10 @@
 package com.belmeno.mgpa.downloader.core;
 
 import com.belmeno.mgpa.downloader.DownloadType;
-import com.belmeno.mgpa.downloader.extension.DownloadTaskExtension;
+import com.belmeno.mgpa.downloader.extension.TaskFactory;
 
 //default
-class PassThroughExtension implements DownloadTaskExtension {
+class PassThroughExtension implements TaskFactory {
     /**
      * Returns the given task unchanged, whatever the type.
      */

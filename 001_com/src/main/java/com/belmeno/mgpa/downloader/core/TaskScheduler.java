@@ -34,4 +34,6 @@ interface TaskScheduler {
     void remove(DownloadTask task, boolean delFile);
 
     void execute(Runnable command);
+
+    boolean containsTask(int taskId);
 }

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -119,7 +120,15 @@ final class OkHttpDownloadConnection implements IDownloadConnection {
 
         Request request = builder.build();
 
-        call = client.newCall(request);
+        // The connect and read timeouts set on this connection apply to this call only.
+        OkHttpClient.Builder callClient = client.newBuilder();
+        if (connectTimeout > 0) {
+            callClient.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        }
+        if (readTimeout > 0) {
+            callClient.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        }
+        call = callClient.build().newCall(request);
 
         // Blocks the current thread until the response arrives. Network failures throw
         // IOException.

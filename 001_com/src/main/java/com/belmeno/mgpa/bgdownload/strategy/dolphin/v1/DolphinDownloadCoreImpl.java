@@ -3,7 +3,7 @@ package com.belmeno.mgpa.bgdownload.strategy.dolphin.v1;
 import android.app.Service;
 
 import com.belmeno.mgpa.bgdownload.EndReason;
-import com.belmeno.mgpa.bgdownload.Keep;
+import androidx.annotation.Keep;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobStatus;
 import com.belmeno.mgpa.bgdownload.core.AbsDownloadCore;
 import com.belmeno.mgpa.bgdownload.core.PreDownloadJob;
@@ -58,7 +58,7 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
 
     @Override
     public String queryTask(boolean isFirst) {
-        return mJob.getTaskInfo();
+        return mJob.toJsonString();
     }
 
     /**
@@ -67,9 +67,9 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
      */
     private PreDownloadJob generatePreDownloadJob(long remoteVersion, long needUpdateSize, String fileInfo) {
         PreDownloadJob job = new PreDownloadJob();
-        job.setEnabled(true);
-        job.setJobType(0);
-        job.setRemoteSize(remoteVersion);
+        job.setAllowDownload(true);
+        job.jobType = 0;
+        job.setAbsTotalSize(remoteVersion);
         if (needUpdateSize > 0) { /* add a task only when there is something to download */
             String fileName = "dolphinFile_" + needUpdateSize;
             PreDownloadPkg pkg = new PreDownloadPkg(
@@ -113,7 +113,7 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
                     mDownloadSize = KB * successedSize;
                     // updateProgress marks every package PROGRESS, so the first callback only
                     // updates packages silently and later callbacks also notify listeners.
-                    if (mJob.checkPkgStatus(PreDownloadPkg.DownloadStatus.PROGRESS)) { /* update and report job start status only for job downloading */
+                    if (mJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.PROGRESS)) { /* update and report job start status only for job downloading */
                         if (mJob.getStatus() == PreDownloadJobStatus.DOWNLOAD_START) {
                             updateJobStart(needUpdateSize, successedSize);
                         } else {
@@ -208,32 +208,32 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
             rate = (int)(((float)downloded)/total*100);
         }
 
-        int curPkgCount = mJob.getPkgMap().size();
+        int curPkgCount = mJob.getFileTasks().size();
         long perDownloadProgress = 0;
         if (curPkgCount > 0) {
             // downloaded is split evenly and the remainder is dropped: 1000 over 3 packages gives
             // 333 each.
             perDownloadProgress = downloded / curPkgCount;
         }
-        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getPkgMap().entrySet()) {
+        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getFileTasks().entrySet()) {
             PreDownloadPkg pkg = entry.getValue();
             /* download progress */
             pkg.progress = rate;
-            pkg.downloadedSize = perDownloadProgress;
+            pkg.downloadSize = perDownloadProgress;
             pkg.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
 
             // Records a milestone only after a rise of at least 10 points. After 20, a value of 29
             // adds nothing and 31 appends "_31".
-            if (pkg.progress - pkg.lastRecordedProgress >= 10) {
-                pkg.lastRecordedProgress = pkg.progress;
-                pkg.progressRecord.append("_").append(pkg.progress);
-                pkg.stageRecord.append("_").append("d");
+            if (pkg.progress - pkg.lastReportedProgress >= 10) {
+                pkg.lastReportedProgress = pkg.progress;
+                pkg.stepLog.append("_").append(pkg.progress);
+                pkg.errorLog.append("_").append("d");
             }
         }
     }
 
     private void updateJobStart(long total, long downloded) {
-        int curPkgCount = mJob.getPkgMap().size();
+        int curPkgCount = mJob.getFileTasks().size();
         int rate = 0;
         if (total > 0) {
             rate = (int)(((float)downloded)/total*100);
@@ -244,12 +244,12 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
             perDownloadProgress = downloded / curPkgCount;
         }
         if (mJob.getStatus() == PreDownloadJobStatus.DOWNLOAD_START) {
-            for (Map.Entry<String, PreDownloadPkg> entry : mJob.getPkgMap().entrySet()) {
+            for (Map.Entry<String, PreDownloadPkg> entry : mJob.getFileTasks().entrySet()) {
                 PreDownloadPkg pkg = entry.getValue();
             /* download progress */
-                pkg.progressRecord.append("_").append(rate);
-                pkg.stageRecord.append("_").append("s");
-                pkg.downloadedSize = perDownloadProgress;
+                pkg.stepLog.append("_").append(rate);
+                pkg.errorLog.append("_").append("s");
+                pkg.downloadSize = perDownloadProgress;
                 pkg.setStatus(PreDownloadPkg.DownloadStatus.START);
                 PreDownloadReport.reportDownloadProgress("0", pkg, "", 0, "1", "", "", downloded);
             }
@@ -261,7 +261,7 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
      * while the job is always set to DOWNLOAD_PAUSE.
      */
     private void updatePause() {
-        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getPkgMap().entrySet()) {
+        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getFileTasks().entrySet()) {
             PreDownloadPkg pkg = entry.getValue();
             if (pkg.getStatus() == PreDownloadPkg.DownloadStatus.PROGRESS || pkg.getStatus() == PreDownloadPkg.DownloadStatus.START) {
                 pkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
@@ -275,16 +275,16 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
      * reported.
      */
     private void updateSuccess() {
-        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getPkgMap().entrySet()) {
+        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getFileTasks().entrySet()) {
             PreDownloadPkg pkg = entry.getValue();
             pkg.progress = 100;
-            pkg.downloadedSize = pkg.getSize();
-            pkg.progressRecord.append("_").append(pkg.progress);
-            pkg.stageRecord.append("_").append("c");
+            pkg.downloadSize = pkg.getFileSize();
+            pkg.stepLog.append("_").append(pkg.progress);
+            pkg.errorLog.append("_").append("c");
             pkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
             PreDownloadReport.reportDownloadProgress("0", pkg, "", 0, "1", "", "", mDownloadSize);
         }
-        if (mJob.hasPkgs()) {
+        if (mJob.hasFiles()) {
             mJob.setEndReason(EndReason.DOWNLOAD_COMPLETE);
         } else {
             mJob.setEndReason(EndReason.NO_TASKS);
@@ -293,11 +293,11 @@ public class DolphinDownloadCoreImpl extends AbsDownloadCore implements ServiceL
     }
 
     private void updateFail(long errCode) {
-        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getPkgMap().entrySet()) {
+        for (Map.Entry<String, PreDownloadPkg> entry : mJob.getFileTasks().entrySet()) {
             PreDownloadPkg pkg = entry.getValue();
             pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
-            pkg.progressRecord.append("_").append(pkg.progress);
-            pkg.stageRecord.append("_").append("f");
+            pkg.stepLog.append("_").append(pkg.progress);
+            pkg.errorLog.append("_").append("f");
             PreDownloadReport.reportDownloadProgress("0", pkg, "", 0, "0", errCode + "", "", mDownloadSize);
         }
         mJob.setStatus(PreDownloadJobStatus.FOLLOW_END);

@@ -3,7 +3,7 @@ package com.belmeno.mgpa.bgdownload.strategy.dolphin.v2;
 import android.app.Service;
 
 import com.belmeno.mgpa.bgdownload.EndReason;
-import com.belmeno.mgpa.bgdownload.Keep;
+import androidx.annotation.Keep;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobStatus;
 import com.belmeno.mgpa.bgdownload.core.AbsDownloadCore;
 import com.belmeno.mgpa.bgdownload.core.PreDownloadPkg;
@@ -61,7 +61,7 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
 
     @Override
     public String queryTask(boolean timeLimit) {
-        return mJob.getTaskInfo();
+        return mJob.toJsonString();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
      * Only active packages are paused; completed or failed ones keep their status.
      */
     private void updatePause() {
-        Map<String, PreDownloadPkg> packages = mJob.getPkgs();
+        Map<String, PreDownloadPkg> packages = mJob.getFileTasks();
         for (PreDownloadPkg pkg : packages.values()) {
             if (pkg.getStatus() == PreDownloadPkg.DownloadStatus.PROGRESS || pkg.getStatus() == PreDownloadPkg.DownloadStatus.START) {
                 pkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
@@ -202,7 +202,7 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
      * 按Job整体进度更新各包的开始状态并上报
      */
     private void updateJobStart(long totalSize, long downloadedSize) {
-        Map<String, PreDownloadPkg> packages = mJob.getPkgs();
+        Map<String, PreDownloadPkg> packages = mJob.getFileTasks();
         int pkgSize = packages.size();
         int totalProgress = 0;
         if (totalSize > 0) {
@@ -218,9 +218,9 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
         // Packages are updated and reported only while the job is in DOWNLOAD_START.
         if (mJob.getStatus() == PreDownloadJobStatus.DOWNLOAD_START) {
             for (PreDownloadPkg pkg : packages.values()) {
-                pkg.progressRecord.append("_").append(totalProgress);
-                pkg.statusRecord.append("_").append("s");
-                pkg.downloadedSize = pkgDownloadSize;
+                pkg.stepLog.append("_").append(totalProgress);
+                pkg.errorLog.append("_").append("s");
+                pkg.downloadSize = pkgDownloadSize;
                 pkg.setStatus(PreDownloadPkg.DownloadStatus.START);
                 PreDownloadReport.reportDownloadProgress("0", pkg, "", 0, "1", "", "", downloadedSize);
             }
@@ -229,9 +229,9 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
 
     private void updatePkgStart(PreDownloadPkg preDownloadPkg) {
         if (preDownloadPkg == null) return;
-        preDownloadPkg.progressRecord.append("_").append(0);
-        preDownloadPkg.statusRecord.append("_").append("s");
-        preDownloadPkg.downloadedSize = 0;
+        preDownloadPkg.stepLog.append("_").append(0);
+        preDownloadPkg.errorLog.append("_").append("s");
+        preDownloadPkg.downloadSize = 0;
         preDownloadPkg.setStatus(PreDownloadPkg.DownloadStatus.START);
         PreDownloadReport.reportDownloadProgress("0", preDownloadPkg, "", 0, "1", "", "", 0);
     }
@@ -240,25 +240,25 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
      * 通用文件下载进度回调
      */
     private void updateProgress(int updateStage, long fullSize, long downloadSize) {
-        PreDownloadPkg preDownloadPkg = mJob.getPkg(getStageFileName(updateStage));
+        PreDownloadPkg preDownloadPkg = mJob.getPkgByFileName(getStageFileName(updateStage));
         if (preDownloadPkg == null) {
             return;
         }
         // Repeated or smaller sizes are ignored, so progress never moves backwards and unchanged
         // reports change nothing.
-        if (preDownloadPkg.downloadedSize >= downloadSize) return;
-        preDownloadPkg.downloadedSize = downloadSize;
+        if (preDownloadPkg.downloadSize >= downloadSize) return;
+        preDownloadPkg.downloadSize = downloadSize;
         // Percent of this package, e.g. 3,000,000 of 10,000,000 bytes gives 30.
-        int progress = (int) ((preDownloadPkg.downloadedSize * 100 / preDownloadPkg.getSize()));
+        int progress = (int) ((preDownloadPkg.downloadSize * 100 / preDownloadPkg.getFileSize()));
         preDownloadPkg.progress = progress;
         // The records grow only in steps of at least 10 points. From 20, a report of 29 is skipped
         // and 31 is recorded.
-        if (progress - preDownloadPkg.lastRecordProgress >= 10) {
-            preDownloadPkg.lastRecordProgress = progress;
-            preDownloadPkg.progressRecord.append("_").append(progress);
-            preDownloadPkg.statusRecord.append("_").append("d");
+        if (progress - preDownloadPkg.lastReportedProgress >= 10) {
+            preDownloadPkg.lastReportedProgress = progress;
+            preDownloadPkg.stepLog.append("_").append(progress);
+            preDownloadPkg.errorLog.append("_").append("d");
         }
-        if (mJob.updateDownloadStatus(PreDownloadPkg.DownloadStatus.PROGRESS)) {
+        if (mJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.PROGRESS)) {
             notifyDownloadFollowStatus(mJob.getStatus(), mJob);
         }
     }
@@ -267,12 +267,12 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
      * 更新失败
      */
     private void updateFail(long errorCode) {
-        Map<String, PreDownloadPkg> packages = mJob.getPkgs();
+        Map<String, PreDownloadPkg> packages = mJob.getFileTasks();
         for (PreDownloadPkg preDownloadPkg : packages.values()) {
             preDownloadPkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
-            preDownloadPkg.progressRecord.append("_").append(preDownloadPkg.progress);
-            preDownloadPkg.statusRecord.append("_").append("f");
-            PreDownloadReport.reportDownloadProgress("0", preDownloadPkg, "", 0, "0", String.valueOf(errorCode), "", preDownloadPkg.downloadedSize);
+            preDownloadPkg.stepLog.append("_").append(preDownloadPkg.progress);
+            preDownloadPkg.errorLog.append("_").append("f");
+            PreDownloadReport.reportDownloadProgress("0", preDownloadPkg, "", 0, "0", String.valueOf(errorCode), "", preDownloadPkg.downloadSize);
         }
         mJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
         // The same code that onError logs as an outdated APK.
@@ -287,20 +287,20 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
      * 更新成功
      */
     private void updateSuccess() {
-        Map<String, PreDownloadPkg> packages = mJob.getPkgs();
+        Map<String, PreDownloadPkg> packages = mJob.getFileTasks();
         for (PreDownloadPkg preDownloadPkg : packages.values()) {
             preDownloadPkg.progress = (int) 100;
             // The kDownloadPD package keeps its reported downloaded size, and every other package
             // is marked fully downloaded.
-            if (!getStageFileName(UpdateStage.kDownloadPD.ordinal()).equals(preDownloadPkg.getName())) {
-                preDownloadPkg.downloadedSize = preDownloadPkg.getSize();
+            if (!getStageFileName(UpdateStage.kDownloadPD.ordinal()).equals(preDownloadPkg.getFileName())) {
+                preDownloadPkg.downloadSize = preDownloadPkg.getFileSize();
             }
-            preDownloadPkg.progressRecord.append("_").append(preDownloadPkg.progress);
-            preDownloadPkg.statusRecord.append("_").append("c");
+            preDownloadPkg.stepLog.append("_").append(preDownloadPkg.progress);
+            preDownloadPkg.errorLog.append("_").append("c");
             preDownloadPkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
-            PreDownloadReport.reportDownloadProgress("0", preDownloadPkg, "", 0, "1", "", "", preDownloadPkg.downloadedSize);
+            PreDownloadReport.reportDownloadProgress("0", preDownloadPkg, "", 0, "1", "", "", preDownloadPkg.downloadSize);
         }
-        if (mJob.hasTasks()) {
+        if (mJob.hasFiles()) {
             mJob.setEndReason(EndReason.DOWNLOAD_COMPLETE);
         } else {
             mJob.setEndReason(EndReason.NO_TASKS);
@@ -323,14 +323,14 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
             if (!callStart) {
                 mWorkScheduler.cancel(mPollRunner);
             }
-            PreDownloadPkg pkg = mJob.getPkg(getStageFileName(updateStage));
+            PreDownloadPkg pkg = mJob.getPkgByFileName(getStageFileName(updateStage));
             // Library sizes are in KB and are stored in bytes. An existing package is kept unless
             // the new need is larger: 2048 KB needed against a 1,048,576-byte package (less than
             // 2,097,152) replaces it.
-            if (pkg == null || pkg.getSize() < downloadSize * KB) {
+            if (pkg == null || pkg.getFileSize() < downloadSize * KB) {
                 if (pkg != null) {
                     LogUtil.d(TAG, "[onGetNewVersion]: Exist Pre Pkg and downloadSize is less. Remove It");
-                    mJob.removePkg(pkg.getName());
+                    mJob.removePkg(pkg.getFileName());
                 }
                 pkg = addStageFile(updateStage, fullSize * KB, downloadSize * KB, version);
                 updatePkgStart(pkg);
@@ -339,7 +339,7 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
                 notifyFetchEnd = false;
                 notifyDownloadFollowStatus(PreDownloadJobStatus.INFO_FETCH_END, mJob);
             }
-            mJob.updateDownloadStatus(PreDownloadPkg.DownloadStatus.START);
+            mJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.START);
             if (notifyOutStart) {
                 notifyDownloadFollowStatus(PreDownloadJobStatus.DOWNLOAD_START, mJob);
                 notifyOutStart = false;
@@ -412,10 +412,10 @@ public class DolphinDownloadCoreImpl_V2 extends AbsDownloadCore implements Servi
 
     private long calculateDownloadSize() {
         long downloadSized = 0;
-        Map<String, PreDownloadPkg> packages = mJob.getPkgs();
+        Map<String, PreDownloadPkg> packages = mJob.getFileTasks();
         for (Map.Entry<String, PreDownloadPkg> element : packages.entrySet()) {
             PreDownloadPkg pkg = element.getValue();
-            downloadSized += pkg.downloadedSize;
+            downloadSized += pkg.downloadSize;
         }
         return downloadSized;
     }

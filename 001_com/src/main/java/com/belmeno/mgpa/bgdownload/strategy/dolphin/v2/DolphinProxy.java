@@ -3,7 +3,7 @@ package com.belmeno.mgpa.bgdownload.strategy.dolphin.v2;
 import android.app.Service;
 
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 
 /**
  * Reaches the Dolphin library only through reflection. Every call is a no-op when init failed, and
