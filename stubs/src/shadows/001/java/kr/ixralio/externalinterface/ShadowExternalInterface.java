@@ -73,6 +73,15 @@ public class ShadowExternalInterface {
         return r == null ? null : r[0];
     }
 
+    /**
+     * The JSON answer sent back for a ticket, or null while there is none. The shell's callers send
+     * onInvocationResult(ticket, method name, JSON answer), so the answer is the third argument.
+     */
+    public static synchronized String answerOf(long ticket) {
+        String[] r = results.get(ticket);
+        return r == null ? null : r[1];
+    }
+
     /** The argument of the last event of that name, or null. */
     public static synchronized String lastEvent(String eventName) {
         for (int i = events.size() - 1; i >= 0; i--) {
