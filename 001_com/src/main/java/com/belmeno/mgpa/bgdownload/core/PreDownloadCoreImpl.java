@@ -333,6 +333,9 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
 
     @Override
     public synchronized void deletePreDownloadFiles(String[] fileNames) {
+        if (!ensureDownloader()) {
+            return;
+        }
         // A null or empty list means delete everything. Destroy, then remove every completed
         // "mgpa-pre" file still on disk.
         if (fileNames == null || fileNames.length <= 0) {

@@ -245,18 +245,24 @@ class TaskRunner implements IDownloadRunner, Worker2.SliceSplitter, Worker2.Work
     @Override
     public synchronized void pause(PauseReason reason) {
         DownloadLog.log(TAG, "pause reason=[" + reason + "], task=[" + task + "]");
-        if (ended || pausing) {
+        if (ended) {
+            // Already finished, but the scheduler still holds this runner: let it go on (delete,
+            // restart) as for any paused runner.
+            Callback cb = callback;
+            if (cb != null) {
+                cb.onRunnerPause(this, task, reason);
+            }
             return;
         }
         pausing = true;
         pauseReason = reason;
-        if (workers.isEmpty()) {
-            finishPaused(reason);
-            return;
-        }
+        // A worker stopped while its request is still open ends without a result, so the pause
+        // completes here rather than on the workers' answers.
         for (Worker2 worker : new ArrayList<>(workers.values())) {
             worker.stop(reason);
         }
+        workers.clear();
+        finishPaused(reason);
     }
 
     @Override
@@ -322,6 +328,11 @@ class TaskRunner implements IDownloadRunner, Worker2.SliceSplitter, Worker2.Work
         sink.close();
         if (!slices.isEmpty()) {
             taskStore.saveSlices(task.getTaskId(), slices);
+            long left = 0;
+            for (DownloadRange slice : slices) {
+                left += Math.max(0L, slice.getLength());
+            }
+            task.setDownloadedSize(task.getFileSize() - left);
         }
         task.setPauseReason(reason);
         if (reason != PauseReason.REMOVE && reason != PauseReason.RESTART) {
