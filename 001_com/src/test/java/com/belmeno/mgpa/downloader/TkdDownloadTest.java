@@ -186,8 +186,8 @@ public class TkdDownloadTest {
 
         downloader.deleteDownload(url);
         await(url, DownloadStatus.DELETE);
-        // DELETE is reported just before the record goes.
-        for (int i = 0; i < 50 && downloader.getDownload(url) != null; i++) {
+        // DELETE is reported just before the record and the file go.
+        for (int i = 0; i < 50 && (downloader.getDownload(url) != null || new File(folder, "delete.bin").exists()); i++) {
             Thread.sleep(20);
         }
         assertNull(downloader.getDownload(url));
