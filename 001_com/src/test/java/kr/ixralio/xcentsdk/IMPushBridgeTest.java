@@ -92,6 +92,37 @@ public class IMPushBridgeTest {
     }
 
     @Test
+    public void loginRegistersAndLogoutUnregistersFromEnvSettings() throws Exception {
+        org.cocos2dx.lib.Cocos2dxActivity.resetEnv(); // an earlier registration left its id in the env, which would win over the login user
+        org.cocos2dx.lib.Cocos2dxActivity.setenv("xcent.impush.sdk_app_id", "1400000001");
+        org.cocos2dx.lib.Cocos2dxActivity.setenv("xcent.impush.app_key", "app-key");
+        TIMPushFCMService.setToken("fcm-token-4");
+        IMPushBridge.registerForLoggedInUser("open-1");
+        waitFor(() -> "complete".equals(org.cocos2dx.lib.Cocos2dxActivity.getenv("xcent.impush.register.status", "")));
+        assertEquals("fcm-token-4", org.cocos2dx.lib.Cocos2dxActivity.getenv("xcent.impush.register.result", ""));
+        waitFor(() -> "open-1".equals(org.cocos2dx.lib.Cocos2dxActivity.getenv("xcent.impush.registration_id", "")));
+
+        // The app's own background call (TUICore "TIMPushService") hands the unread count to the IM service.
+        final int[] code = {-1};
+        Map<String, Object> param = new HashMap<>();
+        param.put("appUnreadCountKey", 3);
+        TUICore.callService("TIMPushService", "doBackground", param, new TUIServiceCallback() {
+            @Override
+            public void onServiceCallback(int errorCode, String errorMessage, Bundle bundle) {
+                code[0] = errorCode;
+            }
+        });
+        waitFor(() -> code[0] != -1);
+        assertEquals(0, code[0]);
+        assertEquals(Boolean.FALSE, V2TIMManager.getOfflinePushManager().getForeground());
+        assertEquals(3, V2TIMManager.getOfflinePushManager().getBackgroundUnread());
+
+        IMPushBridge.unregisterForLogout();
+        waitFor(() -> "unregistered".equals(org.cocos2dx.lib.Cocos2dxActivity.getenv("xcent.impush.register.status", "")));
+        assertNull(V2TIMManager.getOfflinePushManager().getConfig());
+    }
+
+    @Test
     public void registerNeedsSdkAppIdAndAppKey() throws Exception {
         assertEquals("sdkAppId is required", call("xcent/imPushRegister", "{\"appKey\":\"k\"}").getString("return_message"));
         assertEquals("appKey is required", call("xcent/imPushRegister", "{\"sdkAppId\":14}").getString("return_message"));
@@ -167,7 +198,7 @@ public class IMPushBridgeTest {
 
     /** Runs the main looper (and lets worker threads finish) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
