@@ -71,6 +71,6 @@ public class RootkitUpgradeTip {
 
 		this.dialog = new com.tencent.tp.dialog.TipDialog(this.context);
 		this.dialog.setModal(true);
-		this.dialog.showDialog(title, msg, button1, button3, this.upgradeListener);
+		this.dialog.showDialog(title, msg, button1, button3, this.upgradeListener, this.cancelListener);
 	}
 }
