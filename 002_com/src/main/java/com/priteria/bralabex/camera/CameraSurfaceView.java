@@ -256,7 +256,6 @@ public class CameraSurfaceView extends SurfaceView implements  SurfaceHolder.Cal
                 try {
                     FileOutputStream out = new FileOutputStream(file.getPath());
                     afterCombBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.write(picDatas);
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
