@@ -96,7 +96,7 @@ public class AndroidUnityManager
 	private static void showXYChatView(FrameLayout.LayoutParams params) {
 		if (null != params) {
 			Activity activity = UnityPlayer.currentActivity;
-			ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+			ViewGroup decorView = activity != null ? (ViewGroup) activity.getWindow().getDecorView() : null;
 			if (activity != null && decorView != null) {
 				MainView mChatView = new MainView(activity);
 				mChatView.setLayoutParams(params);

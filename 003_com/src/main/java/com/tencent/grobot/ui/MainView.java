@@ -30,6 +30,7 @@ import com.tencent.grobot.common.model.AnsFlowNode;
 import com.tencent.grobot.common.model.AnsTextNode;
 import com.tencent.grobot.common.model.BaseNode;
 import com.tencent.grobot.common.model.QuTextNode;
+import com.tencent.grobot.common.model.TimestampNode;
 import com.tencent.grobot.core.GRobot;
 import com.tencent.grobot.core.PresenterCallback;
 import com.tencent.grobot.presenter.PresenterService;
@@ -218,7 +219,7 @@ public class MainView extends RelativeLayout {
       if (isFirst) {
         LogBridge.report(LogBridge.StConst.MODULE_ID_HISTROY,
             LogBridge.StConst.CLICK_ID_EXPOSURE, "1");
-        lastIndex = dataList != null ? dataList.size() : 0;
+        lastIndex = countRows(dataList);
         if (postion < 0) {
           chatViewAdapter.addItems(dataList);
         } else {
@@ -227,13 +228,29 @@ public class MainView extends RelativeLayout {
         scrollToEnd(-1);
       } else {
         int size = dataList != null ? dataList.size() : 0;
-        lastIndex += size;
+        lastIndex += countRows(dataList);
         chatViewAdapter.insertItems(dataList);
         ((LinearLayoutManager) chatView.getLayoutManager()).scrollToPositionWithOffset(size + 1, 0);
       }
       return chatViewAdapter != null ? chatViewAdapter.getItemCount() : 0;
     }
   };
+
+  /**
+   * Database rows in a history page: the timestamp placed before a question that showed its time
+   * is added on reading and is no row.
+   */
+  private int countRows(ArrayList<BaseNode> dataList) {
+    int rows = 0;
+    for (int i = 0; dataList != null && i < dataList.size(); i++) {
+      BaseNode next = i + 1 < dataList.size() ? dataList.get(i + 1) : null;
+      if (!(dataList.get(i) instanceof TimestampNode && next instanceof QuTextNode
+          && ((QuTextNode) next).showTimestamp > 0)) {
+        rows++;
+      }
+    }
+    return rows;
+  }
 
   private void buildSubview(Context context) {
     LayoutInflater.from(context).inflate(R.layout.main_view_layout, this);

@@ -81,9 +81,9 @@ public class ChatAdapter extends BaseViewAdapter<BaseNode> {
 
     @Override
     public void refreshItem(int position, int questionOrderId,int state) {
-        // Position 0 is rejected as well as out-of-range positions, so the first item is never
-        // refreshed here.
-        if (null == datas || position <= 0 || position >= datas.size())
+        // Out-of-range positions are rejected. Position 0 is valid: the init question is built
+        // there.
+        if (null == datas || position < 0 || position >= datas.size())
             return;
 
         QuTextNode node = findQuTextNode(position, questionOrderId);
@@ -104,7 +104,7 @@ public class ChatAdapter extends BaseViewAdapter<BaseNode> {
      */
     private QuTextNode findQuTextNode(int position,int questionOrderId){
         QuTextNode node = null;
-        if (null == datas || position <= 0 || position >= datas.size() || questionOrderId < 0)
+        if (null == datas || position < 0 || position >= datas.size() || questionOrderId < 0)
             return null;
 
         int len = datas.size();
