@@ -270,6 +270,10 @@ public class RecordBtn extends RelativeLayout implements VoiceCallback {
     public void onSpeechToText(int errCode, String fileId, String content) {
         // Polling stops as soon as any result arrives, whether success or failure.
         shutdownGvoiceTimer();
+        // A result that arrives after clear() (the view was closed) is dropped.
+        if (handler == null) {
+            return;
+        }
         if (errCode == 0) {
             sendRecordMessage(content);
         } else {
