@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +22,14 @@ import com.tencent.ft.FTMain;
 import com.tencent.grobot.AndroidUnityManager;
 import com.tencent.grobot.GRobotApplication;
 import com.tencent.grobot.R;
+import com.tencent.grobot.common.model.AnsTextNode;
+import com.tencent.grobot.common.model.BaseNode;
+import com.tencent.grobot.common.model.QuTextNode;
 import com.tencent.grobot.core.GRobot;
+import com.tencent.grobot.db.DBService;
+import com.tencent.grobot.ui.adapter.ChatAdapter;
+import com.tencent.grobot.ui.dialog.WebviewDialog;
+import com.tencent.grobot.ui.view.ChatRecyclerView;
 import com.tencent.grobot.db.AnswerHelper;
 import com.tencent.grobot.presenter.jce.*;
 import com.tencent.grobot.presenter.transport.JceUtils;
@@ -234,6 +246,119 @@ public class ChatScreenTest {
     private void robotServerReplies() {
         server.reply(INIT, new InitRes("1001", "xy_sdk", "cert-9", "o1", "a1", "q1",
                 new ArrayList<>(Arrays.asList(text("你好，我是小悦"))), null, (byte) 0, 0));
+    }
+
+    @Test
+    public void linksGoToUnityOrTheWebDialog() throws Exception {
+        server.reply(INIT, new InitRes("1001", "xy_sdk", "cert-9", "o1", "a1", "q1", new ArrayList<>(Arrays.asList(
+                text("你好，我是小悦"), text("去<a href=\"bag://open\">背包</a>或<a href=\"http://127.0.0.1:1/help?jumpWebview=1\">帮助</a>"))),
+                null, (byte) 0, 0));
+        MainView view = open("");
+        await(() -> find(view, "去背包或帮助") != null);
+        TextView links = find(view, "去背包或帮助");
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+        spans[0].onClick(links);
+        assertEquals("bag://open", UnityPlayer.lastMessage("GRobotBridge", "OnCallUnityMethod"));
+        spans[1].onClick(links);
+        Dialog web = ShadowDialog.getLatestDialog();
+        assertTrue(web instanceof WebviewDialog);
+        assertEquals("http://127.0.0.1:1/help?jumpWebview=1", ((WebView) web.findViewById(R.id.webview)).getUrl());
+    }
+
+    @Test
+    public void failedQuestionCanBeResent() throws Exception {
+        MainView view = open("");
+        server.failBody(ASK, 500, "busy");
+        find(view, "查询战绩").performClick();
+        await(() -> server.count(ASK) == 1);
+        ChatAdapter adapter = chatAdapter(view);
+        await(() -> ((QuTextNode) adapter.getDatas().get(adapter.getItemCount() - 1)).quSendingState == 2);
+        await(() -> find(view, "查询战绩", 1) != null
+                && ((View) find(view, "查询战绩", 1).getParent()).findViewById(R.id.send_err_layout).getVisibility() == View.VISIBLE);
+        server.on(ASK, req -> {
+            AskRes res = new AskRes();
+            res.answer = new ArrayList<>(Arrays.asList(text("答:重发")));
+            res.option = new ArrayList<>();
+            return res;
+        });
+        ((View) find(view, "查询战绩", 1).getParent()).findViewById(R.id.send_err_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.dialog_resend_titel), ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        int rows = adapter.getItemCount();
+        confirm.findViewById(R.id.dialog_conform).performClick();
+        await(() -> find(view, "答:重发") != null);
+        AskReq ask = JceUtils.bytes2JceObj(server.last(ASK).bodies.get(0), AskReq.class);
+        assertEquals("o7", ask.questionId);
+        assertEquals(2, ask.robotType);
+        // the failed bubble was replaced by the resent one
+        int questions = 0;
+        for (Object node : adapter.getDatas()) {
+            if (node instanceof QuTextNode) questions++;
+        }
+        assertEquals(1, questions);
+    }
+
+    static ChatAdapter chatAdapter(MainView view) throws Exception {
+        java.lang.reflect.Field f = MainView.class.getDeclaredField("chatViewAdapter");
+        f.setAccessible(true);
+        return (ChatAdapter) f.get(view);
+    }
+
+    static TextView find(View root, String text, int nth) {
+        for (TextView t : texts(root, new ArrayList<>())) {
+            if (t.getText().toString().equals(text) && nth-- == 0) return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void pullingDownLoadsOlderHistoryPageByPage() throws Exception {
+        DBService db = (DBService) GRobot.getInstance().getServices("DBService");
+        GRobotApplication.getInstance().init(game, String.format(PARAMS, ""));
+        List<BaseNode> rows = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            QuTextNode q = new QuTextNode();
+            q.text = "问" + i;
+            q.quSendingState = 1;
+            q.showTimestamp = System.currentTimeMillis() - 3600_000L;
+            AnsTextNode a = new AnsTextNode();
+            a.parseRichText("答" + i, "", "");
+            rows.add(q);
+            rows.add(a);
+        }
+        db.saveDatasToDB("o1_r1", rows);
+        GRobot.onDestroy();
+        Thread.sleep(1100); // history is what was saved before this chat opened
+        server.reply(INIT, new InitRes("1001", "xy_sdk", "cert-9", "o1", "a1", "q1",
+                new ArrayList<>(Arrays.asList(text("你好，我是小悦"))), null, (byte) 1, 0));
+        MainView view = open("");
+        ChatAdapter adapter = chatAdapter(view);
+        await(() -> texts(adapter).contains("问5"));
+        assertTrue(!texts(adapter).contains("问4"));
+        ChatRecyclerView list = view.findViewById(R.id.chatView);
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+        await(() -> texts(adapter).contains("问0"));
+        List<String> all = texts(adapter);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(1, all.stream().filter(("问" + i)::equals).count());
+            assertTrue(all.indexOf("问" + i) < all.indexOf("答" + i));
+        }
+        assertTrue(all.indexOf("答4") < all.indexOf("问5"));
+    }
+
+    static List<String> texts(ChatAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (Object node : adapter.getDatas()) {
+            if (node instanceof QuTextNode) out.add(((QuTextNode) node).text);
+            if (node instanceof AnsTextNode) out.add(((AnsTextNode) node).text);
+        }
+        return out;
     }
 
     @Test

@@ -35,10 +35,6 @@ public class WebviewDialog extends SafeDialog {
         setFullScreen(style == 1);
     }
 
-    public String getUrl() {
-        return webView != null ? webView.getUrl() : null;
-    }
-
     public void loadUrl(String url) {
         if (webView != null) {
             webView.loadUrl(url);
