@@ -75,7 +75,7 @@ public class ChatScreenTest {
         return item;
     }
 
-    static AnswerItem text(String s) {
+    public static AnswerItem text(String s) {
         AnswerComponent c = new AnswerComponent();
         c.text = s;
         return item(1, c);
