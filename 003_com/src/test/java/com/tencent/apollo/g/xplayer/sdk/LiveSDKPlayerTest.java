@@ -44,6 +44,8 @@ public class LiveSDKPlayerTest {
 
     @Before
     public void setUp() {
+        ShadowPlayerCore.reset();
+        ShadowDataReportJni.reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new LiveSDKPlayer(activity);
         activity.setContentView(player);
@@ -81,6 +83,8 @@ public class LiveSDKPlayerTest {
         if (display != null) {
             display.interrupt();
         }
+        // back in the foreground first: a stop while paused would leave the player's timer running
+        player.onResume();
         player.onStop();
         ShadowAudioTrack.removeAudioDataListener(audioListener);
     }
@@ -156,5 +160,52 @@ public class LiveSDKPlayerTest {
         Thread.sleep(1200);
         assertEquals(infoCount, infos.size());
         assertEquals(3, ShadowDataReportJni.reports.size());
+    }
+
+    @Test
+    public void streamErrorThenNewUrlRestartsAndUnopenableUrlIsAnError() throws Exception {
+        startDisplay();
+        ShadowPlayerCore.serve("rtmp://live.test/a", stream(10, 0).event(1000, 0));
+        ShadowPlayerCore.serve("rtmp://live.test/b", stream(3, 0));
+        player.onStart("rtmp://live.test/a");
+        // the game goes to the background and back while the stream plays: a stop while paused
+        // keeps the player running
+        player.onPause();
+        player.onStop();
+        player.onResume();
+        await(() -> infos.contains(3), 3000);
+
+        // after the stream error a new url replaces the old player, and the next stop stops it
+        player.onStart("rtmp://live.test/b");
+        assertEquals(List.of("init", "open rtmp://live.test/a", "start 0", "stop 0", "open rtmp://live.test/b"),
+                ShadowPlayerCore.calls.subList(0, 5));
+        await(() -> ShadowPlayerCore.calls.contains("start 1"), 3000);
+        player.onStop();
+        assertTrue(ShadowPlayerCore.calls.contains("stop 1"));
+        assertEquals(3, ShadowDataReportJni.reports.get(ShadowDataReportJni.reports.size() - 1).type);
+
+        player.onStart("rtmp://live.test/none");
+        assertEquals(List.of(0), errors);
+    }
+
+    @Test
+    public void burstOfFramesAfterBufferingKeepsPlaying() throws Exception {
+        // the display is idle: every frame of the burst is taken at once
+        GLSemaphore sem = (GLSemaphore) field(player, "mBufFreeSem");
+        for (int i = 0; i < 20; i++) {
+            sem.sem_realse();
+        }
+        ShadowPlayerCore.Stream s = new ShadowPlayerCore.Stream(PARAMS, 0);
+        for (int i = 0; i < 11; i++) {
+            s.video(new byte[32], new byte[8], new byte[8], 4, 8, 0);
+        }
+        s.audio(new byte[64], 0);
+        ShadowPlayerCore.serve("rtmp://live.test/burst", s);
+        player.onStart("rtmp://live.test/burst");
+        await(() -> {
+            synchronized (played) {
+                return played.size() == 64;
+            }
+        }, 3000);
     }
 }

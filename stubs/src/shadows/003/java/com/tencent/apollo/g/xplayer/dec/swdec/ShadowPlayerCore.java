@@ -115,6 +115,7 @@ public class ShadowPlayerCore {
         }
         players.clear();
         streams.clear();
+        nextId = 0;
         calls.clear();
     }
 
