@@ -1,11 +1,15 @@
 package com.tencent.apollo.g.xplayer.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 
+import com.tencent.apollo.g.xplayer.dec.hwdec.ShadowExtractJni;
 import com.tencent.apollo.g.xplayer.dec.swdec.ShadowPlayerCore;
 import com.tencent.apollo.g.xplayer.render.GLSemaphore;
 import com.tencent.apollo.g.xplayer.render.VideoRender;
@@ -17,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -46,6 +53,7 @@ public class LiveSDKPlayerTest {
     public void setUp() {
         ShadowPlayerCore.reset();
         ShadowDataReportJni.reset();
+        ShadowExtractJni.reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new LiveSDKPlayer(activity);
         activity.setContentView(player);
@@ -207,5 +215,39 @@ public class LiveSDKPlayerTest {
                 return played.size() == 64;
             }
         }, 3000);
+    }
+
+    @Test
+    public void hardwareStreamIsDemuxedIntoTheDecoders() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.vendor.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 4, 8))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.vendor.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1)).build())
+                .build());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+        String format = "{\"havevideo\":1,\"framerate\":25,\"width\":4,\"stride\":4,\"height\":8,\"sliceheight\":8,"
+                + "\"vbitrate\":1000,\"haveaudio\":1,\"bitspersample\":16,\"samplerate\":8000,\"channels\":1,"
+                + "\"framesize\":1024,\"abitrate\":32000}";
+        byte[] adts = {(byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x80, 0x01, 0x1f, (byte) 0xfc, 0x21, 0x00};
+        ShadowExtractJni.serve("http://live.test/room.flv", new ShadowExtractJni.Stream(new byte[] {0x67, 1, 2},
+                new byte[] {0x68, 3}, new byte[] {0x15, (byte) 0x88}, format)
+                .h264(new byte[] {0x65, 9, 9, 9}, 0, true).aac(adts, 0));
+
+        player.setHardDecode(true);
+        player.onStart("http://live.test/room.flv");
+        // the demuxer's format reaches the player (portrait picture) before any frame
+        assertEquals(List.of(false), videoInfos);
+        assertEquals(List.of("start http://live.test/room.flv"), ShadowExtractJni.calls);
+        Object core = field(field(field(player, "mDecoder"), "mHwDecoder"), "mDecodeCore");
+        assertArrayEquals(new byte[] {0x67, 1, 2}, (byte[]) field(core, "mSPS"));
+        assertArrayEquals(new byte[] {0x15, (byte) 0x88}, (byte[]) field(core, "mESDS"));
+        player.onStop();
+        assertEquals(List.of("start http://live.test/room.flv", "stop"), ShadowExtractJni.calls);
+        assertEquals(3, ShadowDataReportJni.reports.get(1).type);
     }
 }
