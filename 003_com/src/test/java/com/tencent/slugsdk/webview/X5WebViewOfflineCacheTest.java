@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
 
-import servers.X5CacheServer;
+import stubs.servers.X5CacheServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class X5WebViewOfflineCacheTest {

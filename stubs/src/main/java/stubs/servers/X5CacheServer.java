@@ -4,7 +4,7 @@
  * put under that path (404 if none); POST records its body as a report. Every request is recorded.
  * main(port [dir]) serves the files of dir by their relative paths.
  */
-package servers;
+package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
