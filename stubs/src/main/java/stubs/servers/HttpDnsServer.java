@@ -50,6 +50,7 @@ public final class HttpDnsServer {
     private final Map<String, Entry> table = new ConcurrentHashMap<>();
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private volatile long latencyMs = 0;
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
     public HttpDnsServer(int port) throws IOException {
@@ -67,6 +68,12 @@ public final class HttpDnsServer {
     /** Makes requests with this id encrypted under key. */
     public HttpDnsServer key(String id, String key) {
         keys.put(id, key);
+        return this;
+    }
+
+    /** Answers each request only after ms, as a distant server would. */
+    public HttpDnsServer latency(long ms) {
+        latencyMs = ms;
         return this;
     }
 
@@ -92,6 +99,11 @@ public final class HttpDnsServer {
     private void handle(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getRawQuery();
         requests.add(query);
+        try {
+            Thread.sleep(latencyMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Map<String, String> q = new HashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {

@@ -137,7 +137,8 @@ public class HttpDnsServiceTest {
 
     @Test
     public void serverAnswerComesBeforeLocalPerFamily() throws Exception {
-        server.answer("mix.a.test", "10.4.0.1", "", 60);
+        // The local answer is read once HTTP DNS has answered: the latency lets the local lookup finish first.
+        server.answer("mix.a.test", "10.4.0.1", "", 60).latency(500);
         localTable.put("mix.a.test", new String[]{"192.168.4.4", "fe80::4"});
         assertEquals("10.4.0.1;" + local("fe80::4"), dns.getAddrByName("mix.a.test"));
     }
