@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.tencent.apollo.g.xplayer.dec.hwdec.ShadowExtractJni;
 import com.tencent.apollo.g.xplayer.dec.swdec.ShadowPlayerCore;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -217,8 +220,32 @@ public class LiveSDKPlayerTest {
         }, 3000);
     }
 
+    /**
+     * A hardware H.264 decoder as the test's MediaCodec: each frame becomes a 4x8 NV12 picture padded to
+     * stride 8 and slice height 12 (padding 0xEE), luma row r = the frame's second byte + r, chroma U 0x40 and
+     * V 0x60; like a device decoder it reports the stride and slice height in its output format.
+     */
+    private static final ShadowMediaCodec.CodecConfig.Codec PADDED_NV12 = new ShadowMediaCodec.CodecConfig.Codec() {
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            format.setInteger(MediaFormat.KEY_STRIDE, 8);
+            format.setInteger(MediaFormat.KEY_SLICE_HEIGHT, 12);
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            byte v = in.get(in.position() + 1);
+            for (int row = 0; row < 18; row++) {
+                for (int col = 0; col < 8; col++) {
+                    boolean chroma = row >= 12 && row < 16 && col < 4;
+                    out.put(row < 8 && col < 4 ? (byte) (v + row) : chroma ? (byte) (col % 2 == 0 ? 0x40 : 0x60) : (byte) 0xEE);
+                }
+            }
+        }
+    };
+
     @Test
-    public void hardwareStreamIsDemuxedIntoTheDecoders() throws Exception {
+    public void hardwareStreamIsDecodedToTheRenderer() throws Exception {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.vendor.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 4, 8))
@@ -228,24 +255,48 @@ public class LiveSDKPlayerTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1)).build())
                 .build());
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+        // the video decoder is made by name, the audio one by type
+        ShadowMediaCodec.addDecoder("OMX.vendor.avc.decoder", new ShadowMediaCodec.CodecConfig(64, 8 * 12 * 3 / 2, PADDED_NV12));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
         String format = "{\"havevideo\":1,\"framerate\":25,\"width\":4,\"stride\":4,\"height\":8,\"sliceheight\":8,"
                 + "\"vbitrate\":1000,\"haveaudio\":1,\"bitspersample\":16,\"samplerate\":8000,\"channels\":1,"
                 + "\"framesize\":1024,\"abitrate\":32000}";
         byte[] adts = {(byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x80, 0x01, 0x1f, (byte) 0xfc, 0x21, 0x00};
+        // started, then three frames: a decoder hands a frame out once the next one is queued
         ShadowExtractJni.serve("http://live.test/room.flv", new ShadowExtractJni.Stream(new byte[] {0x67, 1, 2},
                 new byte[] {0x68, 3}, new byte[] {0x15, (byte) 0x88}, format)
-                .h264(new byte[] {0x65, 9, 9, 9}, 0, true).aac(adts, 0));
+                .event(7, 0).h264(new byte[] {0x65, 10}, 0, true).aac(adts, 0)
+                .h264(new byte[] {0x41, 20}, 40000, false).h264(new byte[] {0x41, 30}, 80000, false));
+        startDisplay();
 
         player.setHardDecode(true);
         player.onStart("http://live.test/room.flv");
         // the demuxer's format reaches the player (portrait picture) before any frame
-        assertEquals(List.of(false), videoInfos);
+        assertEquals(false, videoInfos.get(0));
         assertEquals(List.of("start http://live.test/room.flv"), ShadowExtractJni.calls);
         Object core = field(field(field(player, "mDecoder"), "mHwDecoder"), "mDecodeCore");
         assertArrayEquals(new byte[] {0x67, 1, 2}, (byte[]) field(core, "mSPS"));
         assertArrayEquals(new byte[] {0x15, (byte) 0x88}, (byte[]) field(core, "mESDS"));
+
+        // the second frame reaches the renderer as I420 planes without the decoder's padding
+        Object renderer = field(player, "mRenderer");
+        await(() -> {
+            try {
+                Object data = field(renderer, "mRenderData");
+                return data != null && ((byte[]) field(data, "_ydatas"))[0] == 20;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 3000);
+        Object data = field(renderer, "mRenderData");
+        byte[] y = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            y[i] = (byte) (20 + i / 4);
+        }
+        assertArrayEquals(y, (byte[]) field(data, "_ydatas"));
+        assertArrayEquals(new byte[] {0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40}, (byte[]) field(data, "_udatas"));
+        assertArrayEquals(new byte[] {0x60, 0x60, 0x60, 0x60, 0x60, 0x60, 0x60, 0x60}, (byte[]) field(data, "_vdatas"));
+
         player.onStop();
         assertEquals(List.of("start http://live.test/room.flv", "stop"), ShadowExtractJni.calls);
         assertEquals(3, ShadowDataReportJni.reports.get(1).type);
