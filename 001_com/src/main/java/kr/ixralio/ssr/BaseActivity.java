@@ -567,7 +567,7 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 	 */
 	public void checkCapturedFile(long qid, String data) {
 		boolean isExist = false;
-		String filePath = null;
+		String filePath = "";
 		if (data != null) {
 			filePath = data.trim();
 			// Strips any number of matching outer quote pairs, e.g. "\"\"/tmp/a.png\"\"" becomes

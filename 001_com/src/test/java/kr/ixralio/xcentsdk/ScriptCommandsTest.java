@@ -81,6 +81,8 @@ public class ScriptCommandsTest {
         File empty = new File(activity.getCacheDir(), "empty.png");
         empty.createNewFile();
         assertFalse(call("checkCapturedFile", empty.getAbsolutePath()).getBoolean("isExist"));
+        // Script may send no path at all: answered as not existing.
+        assertFalse(call("checkCapturedFile", null).getBoolean("isExist"));
         assertEquals("fail", call("saveImageToLocal", "  ").getString("result"));
     }
 
