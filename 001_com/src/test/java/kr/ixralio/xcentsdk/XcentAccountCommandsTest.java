@@ -1,7 +1,6 @@
 package kr.ixralio.xcentsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +157,6 @@ public class XcentAccountCommandsTest {
         assertTrue(call("xcent/showToast", "{\"message\":\"Shared\",\"icon\":\"wechat\"}").getBoolean("result"));
         LinearLayout view = (LinearLayout) ShadowToast.getLatestToast().getView();
         assertEquals("Shared", ((TextView) view.getChildAt(1)).getText().toString());
-        assertFalse(ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG);
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
     }
 }
