@@ -184,7 +184,7 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 		String pushLocalJson = intentFromPush.getStringExtra("push_local_data");
 		if (pushLocalJson != null)
 		{
-			LocalPushBridge.setPushLocalData(pushLocalJson);
+			PushLocal.setPushLocalData(pushLocalJson);
 		}
 
 		publishPrivacyBoundDeviceInfoEnv();
@@ -247,7 +247,7 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 		String pushLocalJson = intentFromPush.getStringExtra("push_local_data");
 		if (pushLocalJson != null)
 		{
-			LocalPushBridge.setPushLocalData(pushLocalJson);
+			PushLocal.setPushLocalData(pushLocalJson);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 			_startDownloadService = false;
 		}
 
-		LocalPushBridge.cancelPushByTag(Integer.toString(7002));
+		PushLocal.cancelPushByTag(Integer.toString(7002));
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 		isActive = false;
 		// Clears the push payload when leaving the foreground so it is not read again on a later
 		// return.
-		LocalPushBridge.setPushLocalData("");
+		PushLocal.setPushLocalData("");
 
 		// Leaving the foreground hands an ongoing patch download to the service. onResume and
 		// onDestroy are where it gets stopped again.

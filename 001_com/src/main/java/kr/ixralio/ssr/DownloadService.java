@@ -235,7 +235,7 @@ public class DownloadService extends Service {
                                             }
                                         }
 
-                                        LocalPushBridge.addPush(
+                                        PushLocal.addPush(
                                                 DOWNLOADDONE_PUSH_ID
                                                 , pushTime
                                                 , ""

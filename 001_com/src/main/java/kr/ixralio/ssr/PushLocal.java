@@ -73,9 +73,9 @@ public class PushLocal {
         try {
             PushLocal.acquireCpuWakeLock(baseContext);
             
-            // CLEAR_TOP with SINGLE_TOP means a tap reuses a running BaseActivity rather than
+            // CLEAR_TOP with SINGLE_TOP means a tap reuses the running SuperActivity rather than
             // stacking another copy.
-            Intent intent = new Intent(baseContext, BaseActivity.class);
+            Intent intent = new Intent(baseContext, SuperActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("push_local_data", data);

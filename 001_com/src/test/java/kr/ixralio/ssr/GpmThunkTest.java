@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.gcloud.gpm.portal.GPMAgent;
 
 import org.cocos2dx.lib.Cocos2dxPrivacy;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The engine's PerfSight/GPM thunks are refused before the policy is agreed and reach GPM after. */
 @RunWith(RobolectricTestRunner.class)
 public class GpmThunkTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     @Test
     public void gpmThunks_gatedOnPrivacy() {
         Robolectric.buildActivity(SuperActivity.class).setup();

@@ -20,6 +20,7 @@ import kr.ixralio.externalinterface.ShadowExternalInterface;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxPrivacy;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyAgreeTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     @Test
     public void confirm_startsXcent_publishesEnv_asksNotificationsOnce() {
         ActivityController<SuperActivity> main = Robolectric.buildActivity(SuperActivity.class).setup();

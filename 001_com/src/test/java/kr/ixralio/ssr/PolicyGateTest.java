@@ -14,6 +14,7 @@ import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxPrivacy;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyGateTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private static Intent nextStarted(ActivityController<?> c) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(c.get()).getNextStartedActivity();

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerShortcutTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     /** Turns the process exit at the end of a restart into an exception the test can see. */
     static final class ExitBlocked extends SecurityException {
     }

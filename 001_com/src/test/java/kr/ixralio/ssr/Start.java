@@ -25,9 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The 001 start: plays the Android host. The Application named in the manifest is created by the host; the
- * launcher activity of the manifest is started, the main looper runs, and each activity the app starts in
- * turn is brought to the front as the system would. The texts of the front window are printed and the window
+ * The 001 start: plays the Android host. The Application named in the manifest is created by the host, then the
+ * manifest's providers (AndroidHost); the launcher activity of the manifest is started, the main looper runs, and
+ * each activity the app starts in turn is brought to the front as the system would. The texts of the front window are printed and the window
  * is saved as target/start-001.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,7 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        AndroidHost.startProviders();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity front = launch(launch);
         for (int i = 0; i < 5; i++) {

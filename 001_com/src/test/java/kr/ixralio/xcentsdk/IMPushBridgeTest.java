@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
+import kr.ixralio.ssr.AndroidHost;
 import stubs.servers.PushReportServer;
 
 /**
@@ -51,7 +52,7 @@ public class IMPushBridgeTest {
         Field installed = IMPushBridge.class.getDeclaredField("sInstalled");
         installed.setAccessible(true);
         installed.set(null, false);
-        startProviders();
+        AndroidHost.startProviders();
         IMPushBridge.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         IMPushBridge.install(activity);
@@ -175,17 +176,6 @@ public class IMPushBridgeTest {
             assertTrue(V2TIMManager.callsTo("reportOfflinePushEvent").get(0).contains("\"pushId\":\"push-77\""));
         } finally {
             server.stop();
-        }
-    }
-
-    /** Creates the manifest's content providers, as the system does when the app process starts. */
-    @SuppressWarnings("unchecked")
-    public static void startProviders() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PROVIDERS);
-        for (android.content.pm.ProviderInfo p : info.providers) {
-            Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
         }
     }
 

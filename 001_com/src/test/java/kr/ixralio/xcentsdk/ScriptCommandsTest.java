@@ -22,9 +22,11 @@ import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.request.APMidasGoodsRequest;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
+import kr.ixralio.ssr.AndroidHost;
 import kr.ixralio.ssr.SuperActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptCommandsTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private SuperActivity start(Intent intent) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
                 .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();

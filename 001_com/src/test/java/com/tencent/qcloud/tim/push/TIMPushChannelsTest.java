@@ -42,6 +42,7 @@ import java.util.Map;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
 import kr.ixralio.xcentsdk.IMPushBridge;
+import kr.ixralio.ssr.AndroidHost;
 import kr.ixralio.xcentsdk.IMPushBridgeTest;
 import stubs.servers.PushReportServer;
 
@@ -58,7 +59,7 @@ public class TIMPushChannelsTest {
         Field installed = IMPushBridge.class.getDeclaredField("sInstalled");
         installed.setAccessible(true);
         installed.set(null, false);
-        IMPushBridgeTest.startProviders();
+        AndroidHost.startProviders();
         IMPushBridge.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IMPushBridge.install(activity);
