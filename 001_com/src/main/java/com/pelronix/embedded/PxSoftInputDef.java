@@ -53,8 +53,10 @@ public class PxSoftInputDef
     public void hideInput()
     {
         // This only reaches the editor through FinishActivityReceiver, which finishes whichever
-        // instance is current.
+        // instance is current. The package makes the broadcast explicit, which a manifest receiver
+        // needs from API 26 on.
         Intent intent = new Intent(PxFloatEditorActivity.RECEIVER_ACTION_FINISH_PxFloatEditorActivity);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
