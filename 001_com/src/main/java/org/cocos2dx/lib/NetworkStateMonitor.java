@@ -68,8 +68,11 @@ public class NetworkStateMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every connectivity broadcast recomputes the whole state.
+        // Every connectivity broadcast recomputes the whole state and hands it to the listener.
         updateState(context);
+        if (mListener != null) {
+            mListener.onNetworkStateChange(mConnectState);
+        }
     }
 
 }
