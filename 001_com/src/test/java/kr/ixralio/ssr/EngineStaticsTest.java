@@ -27,6 +27,7 @@ import com.tencent.gcloud.plugin.PluginUtils;
 import kr.ixralio.xcentsdk.SuperXcent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import stubs.servers.HttpDnsServer;
 /** The Java statics the engine calls on BaseActivity, SuperActivity (DNS, Gamelet) and SuperXcent, with the game started. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStaticsTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private static ActivityController<SuperActivity> start(boolean agreed) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
                 .edit().putBoolean("MSDK_POLICY_ALLOWED", agreed).commit();

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveImageToLocalTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     private SuperActivity start() {

@@ -20,10 +20,12 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebView;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
+import kr.ixralio.ssr.AndroidHost;
 import kr.ixralio.ssr.SuperActivity;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameletGlueTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private static final String NOTICE_READY = "xcent.pandora.notice_8727_ready";
     private static final String NOTICE_REDPOINT = "xcent.pandora.notice_8727_redpoint";
     private static final String NEW_MATERIAL = "xcent.gamelet.new_material_app_id";

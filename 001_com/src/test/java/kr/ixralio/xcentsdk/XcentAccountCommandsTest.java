@@ -16,10 +16,12 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.uqm.crashsight.crashreport.CrashReport;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
+import kr.ixralio.ssr.AndroidHost;
 import kr.ixralio.ssr.SuperActivity;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XcentAccountCommandsTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private ActivityController<SuperActivity> start() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
                 .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();

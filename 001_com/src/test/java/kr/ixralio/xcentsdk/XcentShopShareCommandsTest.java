@@ -18,10 +18,12 @@ import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.request.APPurchase;
 
 import kr.ixralio.externalinterface.ShadowExternalInterface;
+import kr.ixralio.ssr.AndroidHost;
 import kr.ixralio.ssr.SuperActivity;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XcentShopShareCommandsTest {
+    @Before
+    public void startHost() throws Exception {
+        AndroidHost.startProviders();
+    }
+
     private ActivityController<SuperActivity> start() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
                 .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();
