@@ -58,7 +58,7 @@ public class Cocos2dxIMEDispatcher {
         sKeyboardEditLayout.setVisibility(View.GONE);
 
         FrameLayout.LayoutParams edittextLayout = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams.MATCH_PARENT, sEditTextHeight);
 
         sKeyboardEditText.setLayoutParams(edittextLayout);
 

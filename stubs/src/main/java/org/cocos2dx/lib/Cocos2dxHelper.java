@@ -17,6 +17,8 @@ public class Cocos2dxHelper {
     public static boolean sUseSensor = false;
     public static boolean sPrivacyAgreed = false;
     public static boolean sKeyboardShown = false;
+    /** The keyboard height the last nativeKeyboardShow was told. */
+    public static int sKeyboardHeight = 0;
     public static int sInputMaxLength = 0;
 
     public static void init(Activity activity) {
@@ -67,6 +69,7 @@ public class Cocos2dxHelper {
 
     public static void nativeKeyboardShow(int moveRange, int top) {
         sKeyboardShown = true;
+        sKeyboardHeight = moveRange;
     }
 
     public static void nativeKeyboardHide() {
