@@ -53,11 +53,7 @@ public class EngineStaticsTest {
     }
 
     private static ActivityController<SuperActivity> start(boolean agreed) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
-                .edit().putBoolean("MSDK_POLICY_ALLOWED", agreed).commit();
-        ActivityController<SuperActivity> controller = Robolectric.buildActivity(SuperActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return AndroidHost.launchGame(agreed, null);
     }
 
     @Test

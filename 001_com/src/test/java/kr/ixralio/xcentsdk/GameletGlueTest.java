@@ -54,10 +54,7 @@ public class GameletGlueTest {
     private ActivityController<SuperActivity> controller;
 
     private SuperActivity start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
-                .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();
-        controller = Robolectric.buildActivity(SuperActivity.class).setup();
-        idle();
+        controller = AndroidHost.launchGame(true, null);
         ShadowExternalInterface.invoke("xcent/initialize", "");
         idle();
         return controller.get();

@@ -48,18 +48,11 @@ public class ScriptCommandsTest {
     }
 
     private SuperActivity start(Intent intent) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
-                .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();
-        SuperActivity activity = Robolectric.buildActivity(SuperActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return AndroidHost.launchGame(true, intent).get();
     }
 
     private static JSONObject call(String name, String arg) throws Exception {
-        long ticket = ShadowExternalInterface.invoke(name, arg);
-        shadowOf(Looper.getMainLooper()).idle();
-        String answer = ShadowExternalInterface.answerOf(ticket);
-        return answer == null || answer.isEmpty() ? null : new JSONObject(answer);
+        return AndroidHost.script(name, arg);
     }
 
     private static MSDKLoginRet qqLogin(int retCode) {

@@ -45,10 +45,7 @@ public class XcentAccountCommandsTest {
     }
 
     private ActivityController<SuperActivity> start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
-                .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();
-        ActivityController<SuperActivity> controller = Robolectric.buildActivity(SuperActivity.class).setup();
-        idle();
+        ActivityController<SuperActivity> controller = AndroidHost.launchGame(true, null);
         call("xcent/initialize", "");
         return controller;
     }

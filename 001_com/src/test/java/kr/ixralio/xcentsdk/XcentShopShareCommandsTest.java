@@ -44,10 +44,7 @@ public class XcentShopShareCommandsTest {
     }
 
     private ActivityController<SuperActivity> start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0)
-                .edit().putBoolean("MSDK_POLICY_ALLOWED", true).commit();
-        ActivityController<SuperActivity> controller = Robolectric.buildActivity(SuperActivity.class).setup();
-        idle();
+        ActivityController<SuperActivity> controller = AndroidHost.launchGame(true, null);
         call("xcent/initialize", "");
         return controller;
     }
@@ -57,10 +54,7 @@ public class XcentShopShareCommandsTest {
     }
 
     private static JSONObject call(String name, String arg) throws Exception {
-        long ticket = ShadowExternalInterface.invoke(name, arg);
-        idle();
-        String answer = ShadowExternalInterface.answerOf(ticket);
-        return answer == null ? null : new JSONObject(answer);
+        return AndroidHost.script(name, arg);
     }
 
     private static void logIn() throws Exception {
