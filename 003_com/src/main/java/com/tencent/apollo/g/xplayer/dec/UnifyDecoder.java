@@ -153,8 +153,14 @@ public class UnifyDecoder {
             ret = 0;
         } else {
             // A negative OpenURL result is failure and is returned as is. A non-negative one is
-            // kept below as mSwDecoderId.
+            // kept as mSwDecoderId under the event lock, so an OpenURL result that the player
+            // reports at once is not taken for another player's.
+            rwlEvent.lock();
             ret = mSwDecoder.OpenURL(mUrl);
+            if (ret >= 0) {
+                mSwDecoderId = ret;
+            }
+            rwlEvent.unlock();
             if (ret < 0) {
                 LogUtil.sharedInstance().LOG_E(TAG, "start()", "Error: error occurred while calling openURL() Sw decoder. ret = " + ret);
                 return ret;
