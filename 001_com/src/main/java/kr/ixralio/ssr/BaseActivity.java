@@ -19,7 +19,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Surface;
@@ -69,6 +72,8 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 	private static boolean				_startDownloadService = false;
 
 	private static boolean				isPlayServiceAvailable = false;
+
+	private AutoRotateObserver autoRotateObserver;
 
 	private Long pendingSaveImageQid = null;
 	private String pendingSaveImagePath = null;
@@ -195,6 +200,10 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 
 		// External Interface 핸들러 등록
 		setupInterface();
+
+		autoRotateObserver = new AutoRotateObserver(new Handler(Looper.getMainLooper()), this);
+		getContentResolver().registerContentObserver(
+				Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, autoRotateObserver);
 	}
 
 	/**
@@ -266,6 +275,7 @@ public class BaseActivity extends Cocos2dxActivity implements ActivityCompat.OnR
 	{
 		Log.d("SuperActivity", "onDestroy()");
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(autoRotateObserver);
 		Cocos2dxVideoHelper.stopVideo(-1);
 		_isMultiWindowMode = false;
 

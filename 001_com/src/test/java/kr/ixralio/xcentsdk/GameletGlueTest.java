@@ -104,6 +104,7 @@ public class GameletGlueTest {
         assertEquals("qq", user.getString("sAccountType"));
         assertEquals("2", user.getString("sArea"));
         assertEquals("token-1", user.getString("sAccessToken"));
+        assertEquals("1.0.0", user.getString("sGameVer"));
 
         sdkMessage("{\"type\":\"pandoraShowEntrance\",\"appId\":\"8727\"}");
         sdkMessage("{\"type\":\"pandoraShowRedpoint\",\"appId\":\"8727\",\"appName\":\"Notice Board\",\"content\":\"1\"}");

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the TGPA front the app's SDK glue names (kr.ixralio.xcentsdk.TGPAInterface). The TGPA toolkit
- * it fronts (com.belmeno.mgpa) is not in the build yet, so this keeps the game info it is given and answers
- * data queries (XID, OAID ...) from values a test puts in with putData.
+ * Stand-in for the TGPA front the app's SDK glue names (kr.ixralio.xcentsdk.TGPAInterface). The TGPA core
+ * behind it is not in this repository, and com.belmeno.mgpa (pre-download, downloader) does not implement
+ * this front, so this keeps the game info it is given and answers data queries (XID, OAID ...) from values a
+ * test puts in with putData.
  */
 package kr.ixralio.xcentsdk;
 

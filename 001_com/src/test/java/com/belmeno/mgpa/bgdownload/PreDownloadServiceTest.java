@@ -216,11 +216,23 @@ public class PreDownloadServiceTest {
         // shared downloader as its destroy does.
         BgPreDownloadManager.getInstance().destroy();
 
+        server.reports.clear();
         BgPreDownloadManager.getInstance().startHotfix(server.baseUrl() + "/predown/job");
         File placed = new File(AppUtil.getAppExFilesDir(), "patch/x/h.pak");
         for (int i = 0; i < 150 && !placed.exists(); i++) {
             Thread.sleep(100);
         }
         assertArrayEquals(bytes, Files.readAllBytes(placed.toPath()));
+
+        // Its reports reach the backend on the hotfix route, the event data encrypted.
+        for (int i = 0; i < 100 && server.reports.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        String route = "/task/pd_data_report_v3 ";
+        assertTrue(server.reports.toString(), server.reports.get(0).startsWith(route));
+        JSONObject report = new JSONObject(server.reports.get(0).substring(route.length()));
+        assertEquals("TGPA_IN_GAME_HOTFIX", report.getString("event_name"));
+        assertEquals("mgpa", report.getString("sdk_type"));
+        assertFalse(report.getString("encrypted_data").isEmpty());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the pre-download backend and its file CDN: a small JDK HTTP server that answers the
-// SDK's cloud config (/predown/config) and job list (/predown/job), and serves the files the job
-// names (/files/<name>, with Range support). Tests start it on 127.0.0.1 port 0 and point the SDK
-// domain at it; main(port) starts it by hand.
+// SDK's cloud config (/predown/config) and job list (/predown/job), takes the SDK's report POSTs
+// (/task/pd_data_report_v3, /predown/pd_data_report: each body is kept, the answer is
+// {"ret":0,"msg":"ok"}), and serves the files the job names (/files/<name>, with Range support).
+// Tests start it on 127.0.0.1 port 0 and point the SDK domain at it; main(port) starts it by hand.
 package com.belmeno.mgpa.predown;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +30,8 @@ public class PreDownloadJobServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request: "GET /path?query [Range]". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Every report POST: "/path body". */
+    public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     /** Served bodies as they are; configJson null answers 404. */
     public volatile String configJson;
     public volatile String jobJson;
@@ -81,6 +84,10 @@ public class PreDownloadJobServer {
                 text(ex, configJson);
             } else if (path.equals("/predown/job")) {
                 text(ex, jobJson);
+            } else if ((path.equals("/task/pd_data_report_v3") || path.equals("/predown/pd_data_report"))
+                    && ex.getRequestMethod().equals("POST")) {
+                reports.add(path + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                text(ex, "{\"ret\":0,\"msg\":\"ok\"}");
             } else if (path.startsWith("/redirect/")) {
                 ex.getResponseHeaders().add("Location", "/files/" + path.substring("/redirect/".length()));
                 ex.sendResponseHeaders(302, -1);
