@@ -91,7 +91,13 @@ public class CloudConfigLoader {
             JSONObject json = new JSONObject(body);
             job = parse(json);
             if (cache) {
-                writeCache(new JSONObject().put("job", json).put("pkgs", new JSONObject()));
+                synchronized (CloudConfigLoader.class) {
+                    try {
+                        writeCache(new JSONObject().put("job", json).put("pkgs", new JSONObject()));
+                    } catch (IOException e) {
+                        LogUtil.w(TAG, "[load]: job cache not written: " + e);
+                    }
+                }
             }
             code = 0;
         } catch (HttpException e) {
@@ -128,7 +134,7 @@ public class CloudConfigLoader {
     /**
      * Stores one package's status, progress and size in the cache.
      */
-    public synchronized void savePkg(PreDownloadPkg pkg) {
+    public static synchronized void savePkg(PreDownloadPkg pkg) {
         try {
             JSONObject cache = readCacheJson();
             if (cache == null) {
@@ -149,7 +155,7 @@ public class CloudConfigLoader {
      * The cached job with its saved package states, as PreDownloadJob.toJsonString gives it; ""
      * when nothing is cached.
      */
-    public synchronized String readCache() {
+    public static synchronized String readCache() {
         try {
             JSONObject cache = readCacheJson();
             if (cache == null) {
