@@ -34,11 +34,6 @@ public class CommonDownloadFunction implements DownloadListener {
      */
     PreDownloadJob preDownloadJob = new PreDownloadJob();
     private ITkdDownloader tkdDownloader;
-    /**
-     * A single fetch task is reused for every run. startPreDownload overwrites its url and next
-     * each time.
-     */
-    private final ChainedRunnable.FetchTask fetchTask = new FetchTaskRunnable(this);
     private final ChainedRunnable downloadTask = new ChainedRunnable() {
         @Override
         public void run() {
@@ -153,13 +148,14 @@ public class CommonDownloadFunction implements DownloadListener {
     }
 
     /**
-     * Synchronized because it changes the shared fetch task's url and next before queueing it. The
+     * Synchronized because it sets a new fetch task's url and next before queueing it. The
      * download step runs only after a successful fetch.
      */
     public synchronized void startPreDownload(String url) {
-        fetchTask.url = url;
-        fetchTask.setNext(downloadTask);
-        taskQueue.runOnThread(fetchTask);
+        ChainedRunnable.FetchTask task = new FetchTaskRunnable(this);
+        task.url = url;
+        task.setNext(downloadTask);
+        taskQueue.runOnThread(task);
     }
 
     static class FetchTaskRunnable extends ChainedRunnable.FetchTask {
