@@ -13,6 +13,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.channels.ClosedChannelException;
+import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
@@ -59,7 +60,7 @@ public abstract class DownloadErrors {
 		if (!TextUtils.isEmpty(message)) {
 			// Uppercasing makes the keyword match case-insensitive. The first match wins, so a
 			// message holding both "offset" and "ENOSPC" maps to -100001.
-			Integer mappedCode = mapErrorKeyword(message.toUpperCase());
+			Integer mappedCode = mapErrorKeyword(message.toUpperCase(Locale.ROOT));
 			if (mappedCode != null) {
 				return mappedCode;
 			}
