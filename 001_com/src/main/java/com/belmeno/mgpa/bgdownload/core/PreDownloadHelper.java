@@ -51,7 +51,7 @@ public abstract class PreDownloadHelper {
             LogUtil.error("[parseLaunchTag] ERROR: launchTag invalid! create new tag!");
             String tag = AESUtil.getRandom(32);
             SharedPrefUtil.put("launched_tag", "un_launched:" + tag);
-            launchTagPrefix = "un_launched:";
+            launchTagPrefix = "un_launched";
             launchTagRandom = tag;
         } else {
             launchTagPrefix = tag_arr[0];
