@@ -41,6 +41,9 @@ public class StreamReadBuffer {
 		}
 		int r = 0;
 		int count = (int) Math.min(maxBytes, tempBytes.length);
+		if (count <= 0) {
+			return 0;
+		}
 		while (true) {
 			long readStart = SystemClock.elapsedRealtime();
 			int l = is.read(tempBytes, 0, count);
