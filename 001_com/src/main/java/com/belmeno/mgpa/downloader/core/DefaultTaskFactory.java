@@ -28,7 +28,7 @@ class DefaultTaskFactory implements TaskFactory {
         String fileName = downloadInfo.fileName;
         if (TextUtils.isEmpty(fileName)) {
             fileName = Uri.parse(downloadInfo.url).getLastPathSegment();
-            if (TextUtils.isEmpty(fileName)) {
+            if (TextUtils.isEmpty(fileName) || fileName.contains("/") || fileName.equals("..") || fileName.equals(".")) {
                 fileName = "download_" + taskId;
             }
         }
