@@ -514,13 +514,14 @@ final class DownloadScheduler extends HandlerThread implements TaskScheduler, ID
     private void resumeTaskInternal(DownloadTask task, boolean forceResume) {
         DownloadPriority priority = task.getPriority();
         NetworkType status = networkMonitor.getNetworkType();
-        // forceResume skips the network check. On mobile, only the WIFI policy is held back here.
+        // forceResume skips the network check. On mobile, only ALL_NETWORK tasks pass here.
         if ((!forceResume) && (status == NetworkType.NO_NETWORK ||
-                (status == NetworkType.MOBILE && task.getNetworkPolicy() == NetworkPolicy.WIFI))) {
+                (status == NetworkType.MOBILE && task.getNetworkPolicy() != NetworkPolicy.ALL_NETWORK))) {
             task.setPauseReason(PauseReason.NO_NETWORK);
             task.setDownloadStatus(DownloadStatus.PAUSE);
             statusReporter.notifyStatus(DownloadStatus.PAUSE, task);
         } else if (priority == DownloadPriority.HIGH || hasFreeSlot()) {
+            pendingTasks.remove(task);
             startTaskNow(task);
         } else {
             // WAITING clears any earlier pause reason. The task goes to the tail of the queue, not
