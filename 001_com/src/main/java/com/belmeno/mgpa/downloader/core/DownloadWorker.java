@@ -75,22 +75,22 @@ public class DownloadWorker implements Worker2 {
     /**
      * 流程是否运行了（eval by Flow）
      **/
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 是否已经运行结束了（is finished & eval by Flow）
      **/
-    private boolean finished;
+    private volatile boolean finished;
 
     /**
      * 资源是否已经被释放了（关键资源：渠道连接）
      **/
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     /**
      * 人为停止
      **/
-    private boolean stopped;
+    private volatile boolean stopped;
 
     /**
      * 是否是探测用 Worker
@@ -395,10 +395,10 @@ public class DownloadWorker implements Worker2 {
                 //真正执行
                 IDownloadConnection.DownloadResponse response = reqConnection.execute();
 
-                // A stop or destroy during execute returns at once; the finally block still
+                // A stop or destroy during execute leaves the loop at once; the finally block still
                 // releases the connection.
                 if (stopped || destroyed)//<--避免额外耗时
-                    return;
+                    break;
                 long period = SystemClock.elapsedRealtime() - st;
                 statsBuilder.addConnTime(period);
                 retryPolicy.recordConnectTime(period);
