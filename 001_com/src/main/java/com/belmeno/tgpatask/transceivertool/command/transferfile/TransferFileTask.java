@@ -426,7 +426,28 @@ public class TransferFileTask extends TNetCommandTask {
                 }
             }
         }
+        Collections.sort(fileArrayList);
+        Collections.reverse(fileArrayList);
         return fileArrayList;
+    }
+
+    private static boolean isUnderDir(String dir, String path) {
+        if (null == dir || dir.length() == 0)
+            return false;
+        String base = dir.endsWith(File.separator) ? dir : dir + File.separator;
+        return path.equals(dir) || path.startsWith(base);
+    }
+
+    private static boolean isAppPath(String path, String exfileDir, String packageName) {
+        File extDir = TransceiverManager.getInstance().getAppContext().getExternalFilesDir(null);
+        File obbDir = TransceiverManager.getInstance().getAppContext().getObbDir();
+        return isUnderDir(exfileDir, path)
+                || isUnderDir(TransceiverManager.getInstance().getAppContext().getApplicationInfo().dataDir, path)
+                || isUnderDir("/data/data/" + packageName, path)
+                || isUnderDir("/sdcard/Android/data/" + packageName, path)
+                || isUnderDir("/sdcard/Android/obb/" + packageName, path)
+                || (obbDir != null && isUnderDir(obbDir.getPath(), path))
+                || (extDir != null && isUnderDir(extDir.getParent(), path));
     }
 
     private boolean checkFileGDPR(String fileName) {
@@ -437,7 +458,7 @@ public class TransferFileTask extends TNetCommandTask {
         if (null == packageName || packageName.length() == 0)
             return false;
         if (!fileName.contains("..")) {
-            if (fileName.startsWith("/") && !fileName.contains(packageName)) {
+            if (fileName.startsWith("/") && !isAppPath(fileName, exfileDir, packageName)) {
                 return false;
             } else
                 return true;
