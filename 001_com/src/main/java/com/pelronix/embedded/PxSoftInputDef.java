@@ -44,6 +44,7 @@ public class PxSoftInputDef
         }
         intent.putExtra("PX_SOURCE_TEXT", sourceText);
         intent.putExtra("PX_INPUT_TYPE", inputType);
+        mShowKeyboard = true;
 
         // Init passes an Activity here. Starting from a non-Activity context would need
         // FLAG_ACTIVITY_NEW_TASK.
@@ -58,6 +59,7 @@ public class PxSoftInputDef
         Intent intent = new Intent(PxFloatEditorActivity.RECEIVER_ACTION_FINISH_PxFloatEditorActivity);
         intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
+        mShowKeyboard = false;
     }
 
     public boolean IsKeyboardVisible(){
@@ -170,7 +172,9 @@ public class PxSoftInputDef
                 gCurrentEditorActivity = null;
             }
             // The final text is sent marked as terminated, entered and escaped all at once.
-            PxInputSystem.OnKeyboardInput(mET.getText().toString(), true, true, true);
+            if(mET != null) {
+                PxInputSystem.OnKeyboardInput(mET.getText().toString(), true, true, true);
+            }
             super.onDestroy();
         }
     }
