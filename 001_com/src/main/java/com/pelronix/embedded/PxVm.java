@@ -167,7 +167,7 @@ public class PxVm {
     public int DoBuffer(byte[] buffer, String filename, boolean useSnapshot, int flag)
     {
         if(mIntPxVmId > 0) {
-            PxEmbedNative.ScriptVMDoBuffer(mIntPxVmId, buffer, filename, useSnapshot, flag);
+            return PxEmbedNative.ScriptVMDoBuffer(mIntPxVmId, buffer, filename, useSnapshot, flag);
         }
         else {
             PxLog.Error("PxVm DoBuffer vm not init!!!!!");
