@@ -27,18 +27,18 @@ class AppState {
     private final Map<View, Size> viewSizeMap = Collections.synchronizedMap(new HashMap<View, Size>());
 
     /**
-     * Runs applyTo before the size is recorded, so a view added while visible is left at its own
-     * size, because applyTo finds no entry yet.
+     * Records the size before running applyTo, so a view added while visible is left at its own
+     * size, because applyTo finds the same size already recorded.
      */
     public void addView(View view) {
-        synchronized (views) {
-            views.add(view);
-            applyTo(view);
-        }
-
         ViewGroup.LayoutParams lps = view.getLayoutParams();
         synchronized (viewSizeMap) {
             viewSizeMap.put(view, new Size(lps.width, lps.height));
+        }
+
+        synchronized (views) {
+            views.add(view);
+            applyTo(view);
         }
     }
 
@@ -91,9 +91,9 @@ class AppState {
             }
         }
         else { // 隐藏
-            // A width or height of zero or below, including MATCH_PARENT (-1) or WRAP_CONTENT
-            // (-2), counts as already hidden, so that view keeps its size.
-            if (lps.width > 0 && lps.height > 0) { // 已经隐藏时不重复赋值
+            // Only a width and height both of zero counts as already hidden; MATCH_PARENT (-1)
+            // and WRAP_CONTENT (-2) are recorded and shrunk like any other size.
+            if (lps.width != 0 || lps.height != 0) { // 已经隐藏时不重复赋值
                 Size size = new Size(lps.width, lps.height);
                 synchronized (viewSizeMap) {
                     viewSizeMap.put(view, size);
