@@ -10,11 +10,16 @@ class GameDelegate {
      */
     private static GameletInitArgs gGameletInitArgs;
     /**
+     * 原生层已注销
+     */
+    private static volatile boolean gDeinitialized;
+    /**
      * Stored before NativeInitialize runs. While set, every notification below goes to these
      * delegates and the native handlers are skipped.
      */
     public static void initialize(GameletInitArgs gameletInitArgs) {
         gGameletInitArgs = gameletInitArgs;
+        gDeinitialized = false;
         NativeInitialize();
     }
 
@@ -25,14 +30,14 @@ class GameDelegate {
      */
     public static void OnSDKMessage(final String msg) {
         // Posted to the main thread. Delegate or native handler is chosen when the runnable runs,
-        // not when it is posted, so a deinitialize in between routes it to the native side.
+        // not when it is posted, so one still queued after deinitialize is dropped.
         GameletUtil.callInMainThread(new Runnable() {
             @Override
             public void run() {
                 if (gGameletInitArgs != null) {
                     gGameletInitArgs.OnSDKMessageDelegate(msg);
                 }
-                else {
+                else if (!gDeinitialized) {
                     NativeOnSDKMessage(msg);
                 }
             }
@@ -49,7 +54,7 @@ class GameDelegate {
                 if (gGameletInitArgs != null) {
                     gGameletInitArgs.OnRefreshUserDataDelegate();
                 }
-                else {
+                else if (!gDeinitialized) {
                     NativeOnRefreshUserData();
                 }
             }
@@ -69,7 +74,7 @@ class GameDelegate {
                 if (gGameletInitArgs != null) {
                     gGameletInitArgs.OnViewCreatedDelegate(appId, windowInfo);
                 }
-                else {
+                else if (!gDeinitialized) {
                     NativeOnViewCreated(appId, windowInfo);
                 }
             }
@@ -94,7 +99,7 @@ class GameDelegate {
                 if (gGameletInitArgs != null) {
                     gGameletInitArgs.OnViewAboutToDestroyDelegate(appId, windowInfo);
                 }
-                else {
+                else if (!gDeinitialized) {
                     NativeOnViewAboutToDestroy(appId, windowInfo);
                 }
             }
@@ -103,9 +108,10 @@ class GameDelegate {
 
     /**
      * Native side is shut down before the args are cleared. Notifications still queued after this
-     * run with null args and reach the native handlers.
+     * are dropped instead of reaching the native handlers.
      */
     public static void deinitialize() {
+        gDeinitialized = true;
         NativeDeinitialize();
         gGameletInitArgs = null;
     }
