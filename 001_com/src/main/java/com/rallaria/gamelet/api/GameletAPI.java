@@ -279,7 +279,7 @@ public class GameletAPI {
         }
         // ShutDown runs only if StartUp succeeded, and gIsInitialized is cleared only inside this
         // branch.
-        if (gIsInitialized && PxEmbedMgr.IsStartUp()) {
+        if (PxEmbedMgr.IsStartUp()) {
             gIsInitialized = false;
             PxEmbedMgr.ShutDown();
         }
@@ -643,6 +643,7 @@ public class GameletAPI {
             return EGameletErrorCode.Success.getValue();
         }
         gMode = EGameletMode.Standalone;
+        gConfig = config;
         NativeInitializeJNIEnvironment();
 
         // Standalone mode has no init args, so GameDelegate.initialize receives null.
