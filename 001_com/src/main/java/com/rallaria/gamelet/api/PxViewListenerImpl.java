@@ -26,7 +26,7 @@ class PxViewListenerImpl implements IPxViewListener {
         boolean notifyFontList = false;
         // A missing windowConfig or notifyFontList key leaves the flag false.
         try {
-            notifyFontList = viewWrapper.windowInfoObj.getJSONObject("windowConfig").getBoolean("notifyFontList");
+            notifyFontList = viewWrapper.windowInfoObj != null && viewWrapper.windowInfoObj.getJSONObject("windowConfig").getBoolean("notifyFontList");
         }
         catch (JSONException e) {
         }
@@ -49,7 +49,7 @@ class PxViewListenerImpl implements IPxViewListener {
         String appVersion = "";
         // A missing appVersion is reported as an empty string.
         try {
-            appVersion = viewWrapper.windowInfoObj.getString("appVersion");
+            appVersion = viewWrapper.windowInfoObj != null ? viewWrapper.windowInfoObj.getString("appVersion") : "";
         }
         catch (JSONException e) {
         }
