@@ -103,7 +103,7 @@ class ViewManager {
         return wrapper.view;
     }
 
-    private static int generateViewId() {
+    private static synchronized int generateViewId() {
         // Ids start at 1 and only increase, so an id is never handed out twice within the process.
         return gIncreasingViewId++;
     }
@@ -233,6 +233,10 @@ class ViewManager {
                     }
                     if (activity == null) {
                         Logger.error("CreateWindowWithUrl failed, gActivity is null. appId: %s, viewId: %d", wrapper.appId, wrapper.viewId);
+                        removePxViewWrapper(wrapper);
+                        if (GameletAPI.canCallJsSDK()) {
+                            OpenPlatform.InformWindowClosed(wrapper.viewId);
+                        }
                         return;
                     }
 
@@ -441,8 +445,8 @@ class ViewManager {
     }
 
     /**
-     * External views are closed and unbound but stay registered. Owned views are detached and
-     * removed. Removal is deferred to the second loop so the set is not changed while iterating
+     * External views are closed and unbound but stay registered. Owned views are closed, detached
+     * and removed. Removal is deferred to the second loop so the set is not changed while iterating
      * it.
      */
     public static void closeAll() {
@@ -461,6 +465,7 @@ class ViewManager {
 
             for (PxViewWrapper wrapper: maintainedWrappers) {
                 if (wrapper.view != null) {
+                    wrapper.view.Close();
                     ViewGroup parent = (ViewGroup) wrapper.view.getParent();
                     if (parent != null) {
                         parent.removeView(wrapper.view);
