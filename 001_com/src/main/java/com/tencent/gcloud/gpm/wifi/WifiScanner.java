@@ -123,17 +123,20 @@ public class WifiScanner implements ActivityStatusChangedInterface {
         GPMLogger.d("scan wifi");
         boolean startScanSuc = false;
         try {
-            // If this reflective call throws, the method returns with mDuringScan still set and no
+            // If this reflective call throws, mDuringScan is cleared and the method returns with no
             // host task queued.
             Class<?> wifiHelperClass = Class.forName("com.tencent.gcloud.gpm.apm.WifiHelper");
             Method method = wifiHelperClass.getMethod("startScanByJar", WifiManager.class);
             startScanSuc =(Boolean) method.invoke(null, mWifiManager);
         } catch (Exception e) {
+            mDuringScan = false;
+            GPMLogger.w("scan wifi " + e.getMessage());
             return;
         }
         try {
             if (!startScanSuc) {
                 GPMLogger.i("failed to scan wifi");
+                mDuringScan = false;
             }
         } catch(Exception e) {
             GPMLogger.w("scan wifi " + e.getMessage());
@@ -311,6 +314,7 @@ public class WifiScanner implements ActivityStatusChangedInterface {
 
     @Override
     public void onDestroy() {
+        mSingleThreadPool.shutdown();
         if (null == mContext || null == wifiScanReceiver) {
             return;
         }
