@@ -318,11 +318,11 @@ public final class DnsResolveTask implements Runnable {
         long countDownStart = System.currentTimeMillis();
         boolean timeout = false;
         try {
-            // An interrupt leaves timeout false, so the task continues as if the HTTP queries had
-            // finished.
+            // An interrupt is treated as a timeout, so the running queries are cancelled.
             timeout = !httpLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            // ignored
+            timeout = true;
+            Thread.currentThread().interrupt();
         }
 
         // An answer is taken only if it is valid and holds IPv4; otherwise the earlier empty value
@@ -371,7 +371,8 @@ public final class DnsResolveTask implements Runnable {
                         timeout = !localLatch.await(restTimeout, TimeUnit.MILLISECONDS);
                     }
                 } catch (InterruptedException e) {
-                    // ignored
+                    timeout = true;
+                    Thread.currentThread().interrupt();
                 }
 
                 if (timeout) {
