@@ -126,6 +126,9 @@ public class TokenRequester {
                 break;
         }
         // The timer starts after the service call and counts in milliseconds.
+        if (null != timeoutThread) {
+            timeoutThread.cancel();
+        }
         timeoutThread = new TimeoutThread(timeout, resultCallBack);
         timeoutThread.start();
     }
@@ -221,7 +224,9 @@ public class TokenRequester {
                     getHandler(TokenRequester.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onTimeout();
+                            if (active) {
+                                callBack.onTimeout();
+                            }
                         }
                     });
                 }
