@@ -329,7 +329,7 @@ public class TIMPushProvider {
     public void reportComponentUsage(final TIMPushCallback callback) {
         try {
             JSONObject reportObj = new JSONObject();
-            reportObj.put("UIComponentType", UI_COMPONENT_TYPE);
+            reportObj.put("UIComponentType", PUSH_COMPONENT_TYPE);
             reportObj.put("UIStyleType", ZERO_LONG);
 
             V2TIMManager.getInstance().callExperimentalAPI("reportTUIComponentUsage", reportObj.toString(), new V2TIMValueCallback<Object>() {
