@@ -381,7 +381,7 @@ public class NotificationBuilder {
             return;
         }
         if (imageUriInput.startsWith("file://")) {
-            postImageUpdate(notificationID, imageUriInput);
+            postImageUpdate(notificationID, Uri.parse(imageUriInput).getPath());
             return;
         }
         if (!imageUriInput.startsWith("http://") && !imageUriInput.startsWith("https://")) {
