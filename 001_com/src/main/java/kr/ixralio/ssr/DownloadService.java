@@ -29,7 +29,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * notification, refreshing it every 1.2 s until extraction finishes or the service is destroyed.
  */
 public class DownloadService extends Service {
-    private boolean mIsServiceWorking = false;
+    private volatile boolean mIsServiceWorking = false;
 
     private boolean mIsNetworkAvailable = false;
     private ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -103,6 +103,12 @@ public class DownloadService extends Service {
 
         stopDownloadService();
 
+        try {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+
         // The polling loop checks this flag, so it ends on its next pass and skips the completion
         // notice.
         mIsServiceWorking = false;
@@ -131,6 +137,10 @@ public class DownloadService extends Service {
         } catch (Exception ex) {
             ex.printStackTrace();
 
+            return START_NOT_STICKY;
+        }
+
+        if (mIsServiceWorking) {
             return START_NOT_STICKY;
         }
 
@@ -220,6 +230,8 @@ public class DownloadService extends Service {
                                         builder.setContentText(getString(R.string.download_complete));
 
                                         notificationManager.notify(DOWNLOADING_PUSH_ID, builder.build());
+                                        stopForeground(STOP_FOREGROUND_DETACH);
+                                        stopSelf();
 
                                         // Delay in seconds for the follow-up push. It stays at 24
                                         // × 60 × 60 = 86400 when the value is unset or not an

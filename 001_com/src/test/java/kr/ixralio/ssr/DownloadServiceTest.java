@@ -99,6 +99,8 @@ public class DownloadServiceTest {
         // Extraction ends while the game is in the background: "done" and the follow-up push.
         Cocos2dxActivity.setenv("patch.extract_complete", "1000");
         idleUntil(() -> "Download complete".equals(textOf(nm, DownloadService.DOWNLOADING_PUSH_ID)));
+        // Its work done, the service stops itself and leaves the notice on screen.
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
         WorkManager wm = WorkManager.getInstance(app);
         idleUntil(() -> stateOf(wm, "7002") == WorkInfo.State.ENQUEUED);
 
