@@ -85,7 +85,12 @@ public class SuperActivity extends BaseActivity
             return;
         }
         sLifecycleTrackerRegistered = true;
-        getApplication().registerActivityLifecycleCallbacks(
+        registerForegroundTracker(getApplication());
+    }
+
+    private static void registerForegroundTracker(final Application application)
+    {
+        application.registerActivityLifecycleCallbacks(
                 new Application.ActivityLifecycleCallbacks()
                 {
                     @Override
@@ -127,7 +132,8 @@ public class SuperActivity extends BaseActivity
                             // relaunched on the next resume.
                             if (!Cocos2dxPrivacy.isPrivacyAgreed()
                                     && policyChecked
-                                    && !isPolicyAgreed())
+                                    && !application.getSharedPreferences(POLICY_PREFS, MODE_PRIVATE)
+                                            .getBoolean(POLICY_ALLOWED_KEY, false))
                             {
                                 sBackgroundedWhilePolicyPending = true;
                             }
