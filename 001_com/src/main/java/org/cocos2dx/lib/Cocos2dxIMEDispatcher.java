@@ -181,7 +181,6 @@ public class Cocos2dxIMEDispatcher {
                 Activity activity = Cocos2dxHelper.getActivity();
                 Window window = activity.getWindow();
                 View parent = window.getDecorView();
-                parent.setTop(500);
 
                 Log.d("Cocos2dxIMEDispatcher", String.format("move value topPos: %d editTextHeight: %d moveRange: %d ,,, %d %f" , moveRange,editTextHeight, moveRange + editTextHeight , Math.round( (float)(moveRange+editTextHeight) * (float)animation.getAnimatedValue() ) ,(float)animation.getAnimatedValue() ) );
                 sKeyboardEditText.requestLayout();
