@@ -71,7 +71,7 @@ public class Cocos2dxInstallPackage extends AsyncTask<String, Void, Void> {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.e("Cocos2dxInstallPackage", e.getMessage());
+            Log.e("Cocos2dxInstallPackage", "Failed to download or install package", e);
         }
         return null;
     }
