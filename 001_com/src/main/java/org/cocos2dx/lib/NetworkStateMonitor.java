@@ -43,6 +43,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
         mActiveInfo = manager.getActiveNetworkInfo();
         
         // Wi-Fi takes precedence when both Wi-Fi and mobile are connected.
+        mConnectState = "none";
         if (mWifiInfo != null && mWifiInfo.isConnected()) {
             Log.d("Network mWifiInfo ", "Flag No 1");
             mConnectState = "wifi";
