@@ -208,6 +208,7 @@ public class MdsAgent {
 			mdsSpl.loadPreferences(context, "_mds_agent_reference_string",
 					null);
 			mdsSpl.commit(key, variableValue);
+			TEMP_KEY.remove(key);
 		} catch (Exception e) {
 			CommonUtil.printLog("warn", e);
 		}
@@ -224,6 +225,7 @@ public class MdsAgent {
 			mdsSpl.loadPreferences(tempContext, "_mds_agent_reference_string",
 					null);
 			mdsSpl.commit(key, variableValue);
+			TEMP_KEY.remove(key);
 		} catch (Exception e) {
 			CommonUtil.printLog("warn", e);
 		}
@@ -356,7 +358,7 @@ public class MdsAgent {
 	 *@param activityName 页面名称
 	 */
 	public static void startTracePage(final String activityName) {
-		// Runs on a new thread and creates the session id lazily if no resume has made one yet. A
+		// Runs on the caller's thread and creates the session id lazily if no resume has made one yet. A
 		// second start for the same name replaces the earlier entry.
 		Runnable run = new Runnable() {
 
@@ -378,7 +380,7 @@ public class MdsAgent {
 
 			}
 		};
-		new Thread(run).start();
+		run.run();
 
 	}
 
@@ -784,7 +786,7 @@ public class MdsAgent {
 			MdsAgent.onEvent(MdsAgent.tempContext, eventId, label,
 					duration);
 		} catch (Exception e) {
-			Log.w("w", e.getMessage());
+			Log.w("w", "onEvent failed", e);
 		}
 	}
 
@@ -1116,6 +1118,7 @@ public class MdsAgent {
 											 key = itor.next();
 											 value = jsonMsg.getString(key);
 											 spl.commit(key, value);
+											 TEMP_KEY.remove(key);
 
 											 if (key.equals("autogetlocation")) {
 												 // Any value other than "1" turns automatic location
@@ -1627,7 +1630,9 @@ public class MdsAgent {
 		}
 		// Ends the helper thread's message loop so that thread can finish after handing over the
 		// adapter.
-		looper.quit();
+		if (looper != null) {
+			looper.quit();
+		}
 		return bluetoothAdapter;
 	}
 

@@ -64,7 +64,9 @@ public class MdsAgentTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MdsAgent.onResume(activity);
 		Collector.drainPool();
-		MdsAgent.postEvent("buy", "gold", 5);
+		// a label of several KB of Chinese text, so the cached log crosses the 2048-byte read buffer
+		String label = "金币".repeat(1000);
+		MdsAgent.postEvent("buy", label, 5);
 		MdsAgent.onPause(activity);
 		Collector.drainPool();
 
@@ -82,7 +84,7 @@ public class MdsAgentTest {
 		List<MdsCollector.Request> uploads = collector.await("/mds/sendLog", 1, 10000);
 		assertEquals(1, uploads.size());
 		JSONObject uploaded = new JSONObject(uploads.get(0).body);
-		assertEquals("gold", uploaded.getJSONArray("eventLog").getJSONObject(0).getString("label"));
+		assertEquals(label, uploaded.getJSONArray("eventLog").getJSONObject(0).getString("label"));
 		assertEquals(cached.getJSONArray("activityLog").getJSONObject(0).getString("session_id"),
 				uploaded.getJSONArray("activityLog").getJSONObject(0).getString("session_id"));
 		assertFalse(cache.exists());
@@ -191,6 +193,8 @@ public class MdsAgentTest {
 		assertEquals("-1", MdsAgent.getGameVariable(activity, "level"));
 		MdsAgent.bindGameVariable(activity, "level", "12");
 		assertEquals("12", MdsAgent.getGameVariable("level"));
+		MdsAgent.bindGameVariable(activity, "level", "13");
+		assertEquals("13", MdsAgent.getGameVariable("level"));
 		MdsAgent.bindGameVariable(activity, "user_id", "");
 		assertTrue(MdsAgent.isGameVariableIsNull(activity));
 		MdsAgent.bindUserIdentifier(activity, "player-9");
