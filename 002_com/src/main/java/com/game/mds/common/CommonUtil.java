@@ -738,7 +738,7 @@ public class CommonUtil {
 			return "";
 		}
 		try {
-			if (!checkPhoneState(context)) {
+			if (checkPhoneState(context)) {
 				String osVerson = Build.VERSION.RELEASE;
 				if (MdsConstants.DebugMode) {
 					Log.e("android_osVersion", "OsVerson" + osVerson);
@@ -786,7 +786,7 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 读取 mds_local_report_policy；读取成功或 ExecutionException 时返回1，其他异常返回0
+	 * 读取 mds_local_report_policy；读取成功时返回所存值（默认1），ExecutionException 时返回1，其他异常返回0
 	 * 
 	 * @param context
 	 * @return
@@ -800,7 +800,7 @@ public class CommonUtil {
 			Future<SharedPreferences> sp_future;
 			sp_future = loader.loadPreferences(context, "_mds_agent_reference_string", null);
 			SharedPreferences sp = sp_future.get();
-			sp.getInt("mds_local_report_policy", 1);
+			return sp.getInt("mds_local_report_policy", 1);
 		} catch (InterruptedException e) {
 			printLog("warn", e);
 			return 0;
@@ -1027,6 +1027,8 @@ public class CommonUtil {
 			}
 		} catch (Exception e) {
 			printLog("warn", e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return host;
 	}
