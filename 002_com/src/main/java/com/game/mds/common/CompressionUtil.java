@@ -30,13 +30,15 @@ public class CompressionUtil {
 			gzipInputStream = new GZIPInputStream(bais);
 			
 			StringBuilder sBuilder = new StringBuilder();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        byte[] buf = new byte[2048];
 	
 	        while (true) {
 	            int len = gzipInputStream.read(buf);
 	            if (len == -1) break; // end of stream
-	            sBuilder.append(new String(buf, 0, len));
+	            bytes.write(buf, 0, len);
 	        }
+	        sBuilder.append(new String(bytes.toByteArray()));
 	        
 	        return sBuilder.toString();
 		}finally{
