@@ -82,6 +82,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			CommonUtil.printLog("warn", e);
 		} catch (Exception e) {
 			CommonUtil.printLog("warn", e);
+		} finally {
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
