@@ -4,17 +4,21 @@ import android.util.Log;
 
 import com.game.mds.objects.HttpReturnStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.Header;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -48,9 +52,9 @@ public class NetworkUitlity {
 		Callable<String> callable = new Callable<String>() {
 			private String sendCompressed() throws Exception {
 				CommonUtil.printLog("mds", url);
+				DefaultHttpClient httpclient = createHttpClient();
 				try {
 					byte[] data = CompressionUtil.compress(param);
-					DefaultHttpClient httpclient = createHttpClient();
 					// 准备数据
 					HttpPost httpPost = new HttpPost(apiURL);
 					httpPost.addHeader("Accept-Encoding",
@@ -65,13 +69,21 @@ public class NetworkUitlity {
 					int statusCode = response.getStatusLine().getStatusCode();
 					CommonUtil.printLog("mds", String.valueOf(statusCode));
 					HttpEntity entity = response.getEntity();
-					String strResp = EntityUtils.toString(entity);
+					Header contentEncoding = entity.getContentEncoding();
+					String strResp;
+					if (contentEncoding != null
+							&& "gzip".equalsIgnoreCase(contentEncoding.getValue())) {
+						strResp = readGzip(entity);
+					} else {
+						strResp = EntityUtils.toString(entity);
+					}
 					httpPost.getEntity().consumeContent();
 					httpclient.getConnectionManager().shutdown();
 					return URLDecoder.decode(strResp);
 				} catch (Exception e) {
 
 					CommonUtil.printLog("mds", e.toString());
+					httpclient.getConnectionManager().shutdown();
 					return null;
 				}
 			}
@@ -88,6 +100,23 @@ public class NetworkUitlity {
 		} catch (Exception e) {
 			CommonUtil.printLog("warn", e.getMessage());
 			return null;
+		}
+	}
+
+	private static String readGzip(HttpEntity entity) throws IOException {
+		String charset = EntityUtils.getContentCharSet(entity);
+		InputStream in = new GZIPInputStream(entity.getContent());
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return new String(out.toByteArray(),
+					charset == null ? "ISO-8859-1" : charset);
+		} finally {
+			in.close();
 		}
 	}
 
