@@ -23,6 +23,8 @@ public class SharedPreferencesLoader {
 			String name, PreferencesCallback callback) {
 		PreferencesTask preferencesTask = new PreferencesTask(context, name,
 				callback);
+		final ExecutorService executor = this.executor.isShutdown() ? Executors
+				.newSingleThreadExecutor() : this.executor;
 		try {
 			FutureTask<SharedPreferences> f = new FutureTask<SharedPreferences>(
 					preferencesTask);
