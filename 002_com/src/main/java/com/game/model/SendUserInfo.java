@@ -172,6 +172,11 @@ public class SendUserInfo extends CustonData{
 		this.ptId = pt_id;
 		this.mobile = mobile;
 		this.userId = user_id;
+		this.authType = auth_type;
+		this.userJob = user_job;
+		this.userLevel = user_level;
+		this.userGender = user_gender;
+		this.extKey = ext_key;
 		json.safePut("game_id",game_id);
 		json.safePut("area_id",area_id);
 		json.safePut("group_id",group_id);
