@@ -75,8 +75,10 @@ public class CameraSurfaceView extends SurfaceView implements  SurfaceHolder.Cal
             if (cameraInfo.facing == type) {
                 try {
                     //先停掉相机的预览，并且释放掉它再说后面的
-                    mCamera.stopPreview();
-                    mCamera.release();
+                    if (mCamera != null) {
+                        mCamera.stopPreview();
+                        mCamera.release();
+                    }
                     destroyed();
                     mCamera = null;
                     mCamera = Camera.open(cameraIndex);
@@ -155,6 +157,7 @@ public class CameraSurfaceView extends SurfaceView implements  SurfaceHolder.Cal
     @Override
     public void surfaceCreated(SurfaceHolder holder) { //holder:保持人的意思，camera通过它和SurfaceView进行联系
         mCamera = Camera.open();
+        curCameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         try {
             mCamera.setPreviewDisplay(holder);//把这个预览效果展示在mSurfaceView上
             isOpen = true;
@@ -191,14 +194,18 @@ public class CameraSurfaceView extends SurfaceView implements  SurfaceHolder.Cal
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Also called once after creation, which is where the first preview starts.
-        setCameraAttr(mCamera);
+        if (mCamera != null) {
+            setCameraAttr(mCamera);
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) { //SurfaceView的销毁函数,利于release掉资源
-        mCamera.stopPreview();
-        mCamera.release();
-        mCamera = null;
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
         isOpen = false;
     }
 
