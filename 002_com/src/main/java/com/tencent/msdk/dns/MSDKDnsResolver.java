@@ -28,7 +28,7 @@ public class MSDKDnsResolver {
 	public static ConcurrentHashMap<String, DNSRequest> dnsMap; // cache result
 	public HttpDnsCache mHttpDnsCache;
 
-	private static MSDKDnsResolver instance = null;
+	private static volatile MSDKDnsResolver instance = null;
 	private Context mContext = null; // context
 	private Object mLock; // thread lock
 	private String keyString, keyID, isCooperator;
@@ -255,6 +255,14 @@ public class MSDKDnsResolver {
 				reader.close(); // close reader
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			msg.setType(type);
 			msg.mClientIP = clientIP;
@@ -286,7 +294,7 @@ public class MSDKDnsResolver {
 			Logger.i("httpDNSRefreshDelay clean cache, ttl is "
 					+ ttl);
 	
-			mHandler.removeMessages(MSG_REFRESH_TTL);
+			mHandler.removeMessages(MSG_REFRESH_TTL, mRequest);
 			
 			if(ttl != 0){
 				Message msg = Message.obtain();
@@ -311,6 +319,8 @@ public class MSDKDnsResolver {
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(2);
 		mTimeOutResponse = true;
+		mHttpResponse = false;
+		mLocalResponse = false;
 
 		if (mRequest.mHttpDns == null) {
 			mRequest.setHttpDnsTime(mTimeOut);
