@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -47,12 +49,64 @@ public class FileUtils
     	File srcFile = new File(srcPath);
     	File destFile = new File(destPath);
     	
-    	if (destFile.exists())
+    	if (srcFile.renameTo(destFile))
     	{
-    		destFile.delete();
+    		return;
     	}
     	
-    	srcFile.renameTo(destFile);
+    	File tmpFile = new File(destPath + ".tmp");
+    	try
+    	{
+    		copyFile(srcFile, tmpFile);
+    	}
+    	catch (IOException e)
+    	{
+    		tmpFile.delete();
+    		throw e;
+    	}
+    	
+    	if (!tmpFile.renameTo(destFile))
+    	{
+    		if (destFile.exists())
+    		{
+    			destFile.delete();
+    		}
+    		
+    		if (!tmpFile.renameTo(destFile))
+    		{
+    			tmpFile.delete();
+    			throw new IOException("rename failed: " + destPath);
+    		}
+    	}
+    	
+    	srcFile.delete();
+    }
+    
+    private static void copyFile(File src, File dest) throws IOException
+    {
+    	FileInputStream in = new FileInputStream(src);
+    	try
+    	{
+    		FileOutputStream out = new FileOutputStream(dest);
+    		try
+    		{
+    			byte[] buf = new byte[8192];
+    			int n;
+    			while ((n = in.read(buf)) != -1)
+    			{
+    				out.write(buf, 0, n);
+    			}
+    			out.getFD().sync();
+    		}
+    		finally
+    		{
+    			out.close();
+    		}
+    	}
+    	finally
+    	{
+    		in.close();
+    	}
     }
     
     public static boolean fileExists(String absPath) throws IOException
