@@ -69,6 +69,7 @@ public class Utils {
 					copyFile(patchFile, libFile);
 				} catch (IOException e) {
 					Log.d("cocos2d-x", "IOException");
+					libFile.delete();
 				}
 			}
 		}
@@ -260,12 +261,21 @@ public class Utils {
 	public static String getClientVersion() {
 		String ret = Cocos2dxHelper.getStringForKey("current-version-code", "");
 		if (ret.length() == 0) {
+			BufferedReader br = null;
 			try {
 				Cocos2dxActivity context = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-				BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("priteria/version.txt")));//回车读取
+				br = new BufferedReader(new InputStreamReader(context.getAssets().open("priteria/version.txt")));//回车读取
 				ret = br.readLine();
 			}catch (Exception e){
 				Log.d("cocos2d-x", "read version.txt exception");
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						Log.d("cocos2d-x", "close version.txt exception");
+					}
+				}
 			}
 		}
 		if (ret == null || ret.length() == 0) {
