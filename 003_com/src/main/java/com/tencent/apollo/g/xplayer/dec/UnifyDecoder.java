@@ -156,6 +156,9 @@ public class UnifyDecoder {
             // kept as mSwDecoderId under the event lock, so an OpenURL result that the player
             // reports at once is not taken for another player's.
             rwlEvent.lock();
+            if (null == mSwAVsync) {
+                mSwAVsync = new AVSyncEx();
+            }
             ret = mSwDecoder.OpenURL(mUrl);
             if (ret >= 0) {
                 mSwDecoderId = ret;
@@ -761,13 +764,13 @@ public class UnifyDecoder {
 
     public synchronized void pause() {
         // Pause and resume act only in hardware mode. In software mode both do nothing.
-        if (mIsHardDecode) {
+        if (mIsHardDecode && null != mHwDecoder) {
             mHwDecoder.pause();
         }
     }
 
     public synchronized void resume() {
-        if (mIsHardDecode) {
+        if (mIsHardDecode && null != mHwDecoder) {
             mHwDecoder.resume();
         }
     }
