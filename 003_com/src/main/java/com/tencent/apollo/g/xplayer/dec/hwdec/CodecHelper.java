@@ -81,7 +81,8 @@ public class CodecHelper {
 
         // Picks the first codec offering YUV420Planar, or else YUV420SemiPlanar; for each codec,
         // Planar is checked first.
-        for (int i = 0; i < mediaCodecInfoList.size(); i++){
+        int i;
+        for (i = 0; i < mediaCodecInfoList.size(); i++){
             mci = mediaCodecInfoList.get(i);
             codecName = mci.getName();
             codecCapabilities = getCodecCapabilities(mediaCodecInfoList.get(i), mime);
@@ -104,7 +105,9 @@ public class CodecHelper {
             }
         }
 
-        // If no codec matched, this is the last codec in the list.
+        // If no video codec matched, the first codec is kept, matching the default color format.
+        if (i == mediaCodecInfoList.size() && mime.startsWith("video/"))
+            mci = mediaCodecInfoList.get(0);
         retInfo.codecName = new String(mci.getName());
 
         return retInfo;
