@@ -262,7 +262,7 @@ public class LiveSDKPlayerTest {
                 + "\"vbitrate\":1000,\"haveaudio\":1,\"bitspersample\":16,\"samplerate\":8000,\"channels\":1,"
                 + "\"framesize\":1024,\"abitrate\":32000}";
         byte[] adts = {(byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x80, 0x01, 0x1f, (byte) 0xfc, 0x21, 0x00};
-        // started, then three frames: a decoder hands a frame out once the next one is queued
+        // started, then three frames
         ShadowExtractJni.serve("http://live.test/room.flv", new ShadowExtractJni.Stream(new byte[] {0x67, 1, 2},
                 new byte[] {0x68, 3}, new byte[] {0x15, (byte) 0x88}, format)
                 .event(7, 0).h264(new byte[] {0x65, 10}, 0, true).aac(adts, 0)
@@ -278,12 +278,12 @@ public class LiveSDKPlayerTest {
         assertArrayEquals(new byte[] {0x67, 1, 2}, (byte[]) field(core, "mSPS"));
         assertArrayEquals(new byte[] {0x15, (byte) 0x88}, (byte[]) field(core, "mESDS"));
 
-        // the second frame reaches the renderer as I420 planes without the decoder's padding
+        // the last frame reaches the renderer as I420 planes without the decoder's padding
         Object renderer = field(player, "mRenderer");
         await(() -> {
             try {
                 Object data = field(renderer, "mRenderData");
-                return data != null && ((byte[]) field(data, "_ydatas"))[0] == 20;
+                return data != null && ((byte[]) field(data, "_ydatas"))[0] == 30;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -291,7 +291,7 @@ public class LiveSDKPlayerTest {
         Object data = field(renderer, "mRenderData");
         byte[] y = new byte[32];
         for (int i = 0; i < 32; i++) {
-            y[i] = (byte) (20 + i / 4);
+            y[i] = (byte) (30 + i / 4);
         }
         assertArrayEquals(y, (byte[]) field(data, "_ydatas"));
         assertArrayEquals(new byte[] {0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40}, (byte[]) field(data, "_udatas"));

@@ -37,10 +37,10 @@ public class DecodeCore {
   private int mVInputSliceHeight;
   private SafeLinkedList<BasicType.H264Data> mVideoEncodeList = new SafeLinkedList<>();
   private SafeLinkedList<BasicType.AACData> mAudioEncodeList = new SafeLinkedList<>();
-  private boolean mStart = false;
-  private boolean mExitVideoThread = false;
-  private boolean mExitAudioThread = false;
-  private boolean mExitMainThread = false;
+  private volatile boolean mStart = false;
+  private volatile boolean mExitVideoThread = false;
+  private volatile boolean mExitAudioThread = false;
+  private volatile boolean mExitMainThread = false;
   private int mVFrameRate;
   private int mVMaxInputSize;
   private int mVOutputWidth;
@@ -57,13 +57,13 @@ public class DecodeCore {
   private int mATimeoutMs;
 
   private SafeLinkedList<BasicType.DecoderCommands>mDecoderCommandList = new SafeLinkedList<>();
-  private boolean mCanOutputFrame;
+  private volatile boolean mCanOutputFrame;
   private final AndroidSys.SemaphoreWrapper mVideoSema = new AndroidSys.SemaphoreWrapper();
   private final AndroidSys.SemaphoreWrapper mAudioSeam = new AndroidSys.SemaphoreWrapper();
-  private boolean mPauseVideo;
-  private boolean mPauseAudio;
-  private boolean mSawVideoEOS;
-  private boolean mSawAudioEOS;
+  private volatile boolean mPauseVideo;
+  private volatile boolean mPauseAudio;
+  private volatile boolean mSawVideoEOS;
+  private volatile boolean mSawAudioEOS;
   // I420的数据
   private byte[] mI420Data;
   private MediaCodec mMediaVideoDecoder;
@@ -130,6 +130,8 @@ public class DecodeCore {
       return result;
     }
     if(!setupAudioDecoder()) {
+      mMediaVideoDecoder.release();
+      mMediaVideoDecoder = null;
       return result;
     }
     mMainDecodeThread.start();
@@ -435,6 +437,7 @@ public class DecodeCore {
       ByteBuffer[] inputBuffers = mMediaVideoDecoder.getInputBuffers();
       ByteBuffer[] outputBuffers = mMediaVideoDecoder.getOutputBuffers();
       boolean sawInputEOS = false;
+      BasicType.H264Data pendingVideo = null;
       String stat_func_string;
       String stat_info_string;
 
@@ -458,7 +461,8 @@ public class DecodeCore {
           continue;
         }
         // 获取H264Data
-        BasicType.H264Data h264Data = doPopEncodedVideo();
+        BasicType.H264Data h264Data = (pendingVideo != null) ? pendingVideo : doPopEncodedVideo();
+        pendingVideo = null;
         // Once EOS is flagged, any null from doPopEncodedVideo is taken as end of input, whether
         // the list is empty or an item was dropped as invalid. An EOS buffer is then queued
         // instead of data.
@@ -479,6 +483,7 @@ public class DecodeCore {
         if (inputBufferId < 0) {
           LogUtil.sharedInstance().LOG_E(TAG, FUNC,
               "call_dequeueInputBuffer_returned " + inputBufferId+", try next");
+          pendingVideo = h264Data;
           continue;
         }
         ok_dequeueinputbuffer_count++;
@@ -503,9 +508,10 @@ public class DecodeCore {
 
           LogUtil.sharedInstance().LOG_I(TAG, FUNC, "Feed_eos_video_buffer_ok");
         }
+        long outputTimeoutUs = mVTimeoutMs * 1000;
         while(true) {
           MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-          int outputBufferId = mMediaVideoDecoder.dequeueOutputBuffer(bufferInfo,mVTimeoutMs*1000);
+          int outputBufferId = mMediaVideoDecoder.dequeueOutputBuffer(bufferInfo,outputTimeoutUs);
 
           stat_info_string = String.format("stat_count:{input:%d,dequeue:%d,queue:%d}",so_far, ok_dequeueinputbuffer_count, ok_queueinputbuffer_count);
           stat_func_string = "Video_output_flag";
@@ -603,10 +609,14 @@ public class DecodeCore {
               DecodeCore.this.pushExit();
             }
           }
-          // Before EOS, the inner loop takes at most one output event per queued input. After the
+          // Before EOS, the inner loop keeps reading, without waiting after the first read, until
+          // the decoder has nothing ready. After the
           // EOS buffer is queued, it keeps draining, through try-again results too, until the EOS
           // flag or an error breaks out.
           if(sawInputEOS) {
+            continue;
+          } else if (outputBufferId != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            outputTimeoutUs = 0;
             continue;
           } else {
             break;
@@ -645,6 +655,7 @@ public class DecodeCore {
       ByteBuffer[] inputBuffers = mMediaAudioDecoder.getInputBuffers();
       ByteBuffer[] outputBuffers = mMediaAudioDecoder.getOutputBuffers();
       boolean sawInputEOS = false;
+      BasicType.AACData pendingAudio = null;
       String stat_func_string;
       String stat_info_string;
       // for dump
@@ -661,7 +672,8 @@ public class DecodeCore {
           continue;
         }
         // 获取AACData
-        BasicType.AACData aacData = doPopEncodedAudio();
+        BasicType.AACData aacData = (pendingAudio != null) ? pendingAudio : doPopEncodedAudio();
+        pendingAudio = null;
         // Same rule as video: once EOS is flagged, any null here ends input and an EOS buffer is
         // queued.
         if(aacData == null) {
@@ -681,6 +693,7 @@ public class DecodeCore {
         if(inputBufferId < 0) {
           LogUtil.sharedInstance().LOG_E(TAG,FUNC,"call_dequeueInputBuffer_returned "
           +inputBufferId+", try next.");
+          pendingAudio = aacData;
           continue;
         }
         ok_dequeueinputbuffer_count++;
@@ -855,7 +868,7 @@ public class DecodeCore {
       }
       // The joins run only after the command loop ends, so onEvent(3,0) is sent once both decode
       // threads have finished. If command 2 never arrived, the threads were never started and both
-      // joins are skipped.
+      // joins are skipped, so the configured decoders are released here instead.
       try {
         if(mVideoDecodeThread.isAlive()) {
           LogUtil.sharedInstance().LOG_I(TAG,FUNC,"stop videoDecodeThread...");
@@ -877,6 +890,16 @@ public class DecodeCore {
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
+      }
+      if(!mCanOutputFrame) {
+        if(null!=mMediaVideoDecoder) {
+          mMediaVideoDecoder.release();
+          mMediaVideoDecoder = null;
+        }
+        if(null!=mMediaAudioDecoder) {
+          mMediaAudioDecoder.release();
+          mMediaAudioDecoder = null;
+        }
       }
       if(null!=mDecodeCoreCallback) {
         mDecodeCoreCallback.onEvent(3,0);
