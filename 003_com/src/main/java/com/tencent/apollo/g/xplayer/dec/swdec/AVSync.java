@@ -16,10 +16,10 @@ public class AVSync {
 	StreamInfo mStreamInfo;
 	boolean _haveAudio = false;
 	boolean _haveVideo = false;
-	long _audioPlayingPts = -1;
+	volatile long _audioPlayingPts = -1;
 	long _videoPlayingPts = -1;
 	long _prevVideoRenderTime = -1;
-	boolean _stopped = false;
+	volatile boolean _stopped = false;
 	long _videoFrameInterval = 40*1000;
 	boolean _bNeedDropVideo = false;
 	protected final Object mSync = new Object();
@@ -156,9 +156,9 @@ public class AVSync {
 
 	private void waitTimeUS(long timeUS)
 	{
-		// A 500000 us request gives totalMs 100, slept as twenty 5 ms slices. Requests under 5000
+		// A 500000 us request gives totalMs 500, slept as one hundred 5 ms slices. Requests under 1000
 		// us give 0 and no sleep.
-		long totalMs = (timeUS>MAX_WAIT_TIME?MAX_WAIT_TIME:timeUS)/(5*1000);
+		long totalMs = (timeUS>MAX_WAIT_TIME?MAX_WAIT_TIME:timeUS)/1000;
 
 		while(totalMs > 0)
 		{
