@@ -51,6 +51,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
     private int mPlayerID = -1;
     private boolean mPlayerStarted = false;
     private Object mSyncPlayer = new Object();
+    private final Object mStateLock = new Object();
     private boolean mIsAudioFirst = true;
     private boolean mIsVide0First = true;
     private int speedTimes = 0;
@@ -192,7 +193,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
     }
 
     /**
-     * Setting state 3 here also makes a later onStop skip its teardown.
+     * Setting state 3 here also makes a later onStop skip its teardown; onDestry ends it.
      */
     public void onPause() {
         LivSDKState.setState(3);
@@ -285,7 +286,10 @@ public class LiveSDKPlayer extends AspectFrameLayout {
      * view, decoder and context are null, so the instance cannot be started again.
      */
     public void onDestry() {
-        if(mPlayerStarted) {
+        // A stop while paused kept the session and its player ID; its teardown runs here.
+        if(mPlayerStarted || getPlayerID() != -1) {
+            mPlayerStarted = true;
+            LivSDKState.setState(2);
             onStop();
         }
         if (mRenderer != null) {
@@ -304,6 +308,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
             }
             mVideoView = null;
         }
+        stopTimer();
         if (mDecoder != null) {
             mDecoder = null;
         }
@@ -337,8 +342,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
             mPlayerStarted = false;
 
             // When LivSDKState is already 3, for example after onPause, only mPlayerStarted is
-            // cleared. The timer and decoder keep running, the player ID is kept and no end report
-            // is sent.
+            // cleared. The timer and decoder keep running and the player ID is kept until onDestry.
             if (LivSDKState.getState() == 3) {
                 LogUtil.sharedInstance().LOG_I(TAG, "onStop()", "Ignored.");
             } else {
@@ -390,6 +394,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
                 if(mOnInfoListener != null) {
                     // State 3 marks an error. It stops these checks until onStart sets the state
                     // back to 1.
+                    synchronized (mStateLock) {
                     if (mLivSDKPlayerState == 3) {
                         return;
                     } else {
@@ -410,6 +415,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
                                 mLivSDKPlayerState = 2;
                             }
                         }
+                    }
                     }
 
                 }
@@ -480,11 +486,12 @@ public class LiveSDKPlayer extends AspectFrameLayout {
 
     public void setSize(int width, int height) {
         // The cast holds because initViews added the view to this FrameLayout, which gives it
-        // FrameLayout params. The fields are changed in place and take effect at the next layout
-        // pass.
+        // FrameLayout params. The fields are changed in place and set back on the view, which
+        // requests a layout pass.
         FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) mVideoView.getLayoutParams();
         frameLayout.width = width;
         frameLayout.height = height;
+        mVideoView.setLayoutParams(frameLayout);
     }
 
     /**
@@ -694,8 +701,10 @@ public class LiveSDKPlayer extends AspectFrameLayout {
                     }else {
                         if (mOnInfoListener != null) {
                             LogUtil.sharedInstance().LOG_I(TAG, "OnInfoListener", "call LiveMsg.PLAYER_INFO_ERROR_OPENURL");
-                            mOnInfoListener.onInfo(4, "");
-                            mLivSDKPlayerState = 3;
+                            synchronized (mStateLock) {
+                                mOnInfoListener.onInfo(4, "");
+                                mLivSDKPlayerState = 3;
+                            }
                         }
                     }
                     break;
@@ -735,8 +744,10 @@ public class LiveSDKPlayer extends AspectFrameLayout {
                 case 1003:
                     if (mOnInfoListener != null) {
                         LogUtil.sharedInstance().LOG_I(TAG, "OnInfoListener", "call LiveMsg.PLAYER_INFO_ERROR_BUFFERING");
-                        mOnInfoListener.onInfo(3, "");
-                        mLivSDKPlayerState = 3;
+                        synchronized (mStateLock) {
+                            mOnInfoListener.onInfo(3, "");
+                            mLivSDKPlayerState = 3;
+                        }
                     }
                     break;
                 // network receive interval in milliseconds

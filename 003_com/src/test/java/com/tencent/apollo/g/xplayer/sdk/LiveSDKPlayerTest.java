@@ -171,6 +171,14 @@ public class LiveSDKPlayerTest {
         Thread.sleep(1200);
         assertEquals(infoCount, infos.size());
         assertEquals(3, ShadowDataReportJni.reports.size());
+
+        // a stop while paused keeps the session until the player is destroyed
+        player.onStart("rtmp://live.test/room");
+        player.onPause();
+        player.onStop();
+        assertFalse(ShadowPlayerCore.calls.contains("stop 1"));
+        player.onDestry();
+        assertTrue(ShadowPlayerCore.calls.contains("stop 1"));
     }
 
     @Test
