@@ -34,6 +34,8 @@ public class AndroidSys {
         mSema.acquire();
       } catch (InterruptedException e) {
         e.printStackTrace();
+        mSema.acquireUninterruptibly();
+        Thread.currentThread().interrupt();
       }
     }
     public boolean acquire(int millisSeconds) {
