@@ -267,9 +267,9 @@ public class I420Convertor {
     // UV
     int uPosition = planeSize * heightAlign;
     int vPosition = uPosition + (planeSize * heightAlign) / 4;
-    int u_plane_stride_size = planeSize / 4;
-    int u_plane_w = u_plane_width / 4;
-    for (int i = 0; i < imgHeight; i++) {
+    int u_plane_stride_size = planeSize / 2;
+    int u_plane_w = u_plane_width / 2;
+    for (int i = 0; i < imgHeight / 2; i++) {
       System.arraycopy(raw, i * u_plane_stride_size + uPosition, yuvU, i * u_plane_w, u_plane_w);
       System.arraycopy(raw, i * u_plane_stride_size + vPosition, yuvV, i * u_plane_w, u_plane_w);
       uBytesRead += u_plane_w;
