@@ -84,7 +84,7 @@ public class GRobotApplication {
      * 初始化bugly-tag信息
      */
     public void initSharedBugly(Context context) {
-        if (null != context) {
+        if (null != context && null != gameParam) {
             // An Activity is swapped for its Application context.
             context = (context instanceof Activity) ? ((Activity) context).getApplication() : context;
             SharedPreferences sharedPreferences = context.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
