@@ -120,7 +120,7 @@ public class RichTextUtils {
 		@Override
 		public void onClick(View widget) {
 			Uri paramUri = Uri.parse(params);
-			if (paramUri != null) {
+			if (paramUri != null && paramUri.isHierarchical()) {
 				String param = paramUri.getQueryParameter(LINK_WORD_PARAM);
 				if(!TextUtils.isEmpty(param) && param.equals("1")){
 					WebviewDialog dialog = new WebviewDialog(context, 0);
