@@ -23,7 +23,7 @@ public class TemporaryThreadPool {
                 @Override
                 public Thread newThread(@NonNull Runnable runnable) {
                     //设置标识，便于debug
-                    return new Thread(runnable, "pool-temporary-thread-" + threadNumber);
+                    return new Thread(runnable, "pool-temporary-thread-" + threadNumber.getAndIncrement());
                 }
             });
         } catch (Throwable throwable) {
