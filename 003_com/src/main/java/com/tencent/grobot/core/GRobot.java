@@ -48,12 +48,14 @@ public class GRobot {
      */
     public static synchronized void onDestroy() {
         if (instance != null) {
-            for (Object service : instance.services.values()) {
-                if (service instanceof IService) {
-                    ((IService) service).onDestroy();
+            synchronized (instance) {
+                for (Object service : instance.services.values()) {
+                    if (service instanceof IService) {
+                        ((IService) service).onDestroy();
+                    }
                 }
+                instance.services.clear();
             }
-            instance.services.clear();
             instance = null;
         }
     }
