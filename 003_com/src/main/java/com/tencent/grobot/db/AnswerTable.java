@@ -166,9 +166,9 @@ public class AnswerTable implements IBaseTable {
             updVal.put(key, value);
             result = db.update(TABLE_NAME, updVal, "time=?", new String[]{indexKey});
         } catch (Exception e) {
-
+            e.printStackTrace();
         } catch (Throwable e) {
-
+            e.printStackTrace();
         } finally {
             if (db != null) db.close();
         }
