@@ -159,7 +159,8 @@ public class MessageCenter {
             TLog.d(TAG, "EngineCallback.fail seq:" + seq + ",errorCode:" + errorCode);
             int position = INVALID_POSTION;
             int questionOrderId = INVALID_POSTION;
-            BaseNode quNode = quNodeMap.remove(seq);
+            // A failed init question stays mapped so that a retry of the init request can find it.
+            BaseNode quNode = reqJce instanceof InitReq ? quNodeMap.get(seq) : quNodeMap.remove(seq);
             if (quNode != null) {
                 ((QuTextNode) quNode).quSendingState = 2;
                 position = ((QuTextNode) quNode).position;
@@ -216,6 +217,7 @@ public class MessageCenter {
                         String text = ((QuTextNode) node).text;
                         if (!TextUtils.isEmpty(text) && text.equalsIgnoreCase(initQuestion)) {
                             quTextNode = (QuTextNode) node;
+                            quNodeMap.remove(entry.getKey());
                             break;
                         }
                     }
@@ -390,10 +392,20 @@ public class MessageCenter {
         });
     }
 
+    private static int countCacheRows(ArrayList<BaseNode> nodeList) {
+        int count = 0;
+        for (BaseNode b : nodeList) {
+            if (!(b instanceof TimestampNode)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private void onLoadCacheFinished(final ArrayList<BaseNode> nodeList, final int position, final int questionOrderId, final boolean isInitReq) {
-        // hasNext is true when the list holds at least MAX_COUNT (10) nodes, counting inserted
+        // hasNext is true when the list holds at least MAX_COUNT (10) nodes, not counting inserted
         // timestamp nodes.
-        final boolean hasNext = nodeList != null && nodeList.size() >= MAX_COUNT;
+        final boolean hasNext = nodeList != null && countCacheRows(nodeList) >= MAX_COUNT;
         Handler mainHandler = HandlerUtils.getMainHandler();
         mainHandler.post(new Runnable() {
 
