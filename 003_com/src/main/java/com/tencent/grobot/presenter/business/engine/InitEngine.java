@@ -48,7 +48,7 @@ public class InitEngine extends BaseEngine<EngineCallback> {
             req.flag = (byte)0x2;
         } else {
             // 根据用户id判断是否为同一帐号
-            boolean isSame = (!TextUtils.isEmpty(curUser) && curUser.equals(getUserString(gameParam.openid, gameParam.roleId))) ? true : false;
+            boolean isSame = (gameParam != null && !TextUtils.isEmpty(curUser) && curUser.equals(getUserString(gameParam.openid, gameParam.roleId))) ? true : false;
             // 根据是否处于前后台来判断
             boolean isBack = GRobotApplication.getInstance().isBackground();
             req.flag = (byte)((isSame && isBack) ? 1 : 0);
@@ -92,8 +92,8 @@ public class InitEngine extends BaseEngine<EngineCallback> {
             TLog.d(TAG,"handleSuccess seq:" + seq + ",loadCache:" + loadCache + ",certificate:" + initRes.certificate);
             // 记录相关参数
             certificate = initRes.certificate;
-            curUser = getUserString(GRobotApplication.getInstance().getGameParam().openid,
-                                   GRobotApplication.getInstance().getGameParam().roleId);
+            GameParameters gameParam = GRobotApplication.getInstance().getGameParam();
+            curUser = gameParam != null ? getUserString(gameParam.openid, gameParam.roleId) : "";
 
             notifyDataChanged(new CallbackHelper.Caller<EngineCallback>() {
                 @Override
