@@ -100,6 +100,9 @@ public class ChainProcessor implements Callable<Integer>{
             if(data != null) {
                 serviceObj.sendRequest(seq, ServerConfig.getServerDomain(), data, callback);
             }
+            else if(listener != null){
+                listener.onFail(seq,-100,requests);
+            }
         }
 
         return 0;
