@@ -96,7 +96,7 @@ public class PkgInterceptor implements IInterceptor {
         byte[] data = ((PkgRsp)jce).rspEncData;
         ByteArrayOutputStream ungZipBytes = new ByteArrayOutputStream();
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        GZIPInputStream gzip;
+        GZIPInputStream gzip = null;
         try {
             gzip = new GZIPInputStream(bais);
             int count;
@@ -108,6 +108,13 @@ public class PkgInterceptor implements IInterceptor {
             return ungZipBytes.toByteArray();
         } catch (IOException e) {
             return null;
+        } finally {
+            if (gzip != null) {
+                try {
+                    gzip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
