@@ -44,17 +44,20 @@ public class ChatGiftItemViewHolder extends BaseViewHolder<AnsGiftNode> {
                 final PresenterService presenterService = (PresenterService) GRobot.getInstance().getServices(PresenterService.class.getSimpleName());
                 // A claim is sent only when PresenterService is registered and a node is bound.
                 if (null != presenterService && giftNode != null) {
+                    final AnsGiftNode node = giftNode;
 
-                    presenterService.obtainGift(giftNode.getAmsId(), giftNode.getGroupId(), new IServiceCallback() {
+                    presenterService.obtainGift(node.getAmsId(), node.getGroupId(), new IServiceCallback() {
                         @Override
                         public void onResult(int err, String msg, Object... args) {
 
                             // On success the node is marked claimed in memory, saved, and the
                             // background switched. The text color changes only at the next bind.
                             if (err == 0) {
-                                giftNode.status = 1;
-                                updateStatusToCache();
-                                expandView.setBackgroundResource(R.drawable.dialog_btn_getted);
+                                node.status = 1;
+                                updateStatusToCache(node);
+                                if (giftNode == node) {
+                                    expandView.setBackgroundResource(R.drawable.dialog_btn_getted);
+                                }
                             } else if (err == 400002){
                                 ToastUtils.getInstance().showTextToast(v.getContext(),v.getContext().getResources().getString(R.string.chat_get_gift_received),0);
                             } else if (err == 400004){
@@ -107,15 +110,19 @@ public class ChatGiftItemViewHolder extends BaseViewHolder<AnsGiftNode> {
      * status string to DBService.update.
      */
     public void updateStatusToCache() {
+        updateStatusToCache(giftNode);
+    }
 
-        if (giftNode != null) {
+    private void updateStatusToCache(final AnsGiftNode node) {
+
+        if (node != null) {
             TemporaryThreadPool.get().start(new Runnable() {
                 @Override
                 public void run() {
                     DBService dbService = (DBService) GRobot.getInstance().getServices(DBService.class.getSimpleName());
                     // Nothing is saved if DBService is not registered.
                     if (dbService != null) {
-                        dbService.update(String.valueOf(giftNode.getTimestamp()), "extra", String.valueOf(giftNode.status));
+                        dbService.update(String.valueOf(node.getTimestamp()), "extra", String.valueOf(node.status));
                     }
                 }
             });
