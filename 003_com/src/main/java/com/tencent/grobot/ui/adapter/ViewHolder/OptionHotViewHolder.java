@@ -63,17 +63,25 @@ public class OptionHotViewHolder extends BaseViewHolder<HotQuNode.HotQuElement>
         {
             titleView.setText(data.title);
             int count = data.contentList.size();
-            // With zero or one entry the rows are left untouched, keeping any earlier text and
+            // With zero entries the rows are left untouched, keeping any earlier text and
             // tags. Only the title changes.
-            if(count > 1)
+            if(count > 0)
             {
                 QuestionElement element1 = data.contentList.get(0);
                 hotContent1.setTag(element1);
                 hotContent1.setText(element1.question_display_text);
 
-                QuestionElement element2 = data.contentList.get(1);
-                hotContent2.setTag(element2);
-                hotContent2.setText(element2.question_display_text);
+                if(count > 1)
+                {
+                    QuestionElement element2 = data.contentList.get(1);
+                    hotContent2.setTag(element2);
+                    hotContent2.setText(element2.question_display_text);
+                    hotContent2.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    hotContent2.setVisibility(View.GONE);
+                }
 
                 // The third row is hidden when there are exactly two entries. Entries past the
                 // third are never shown.
