@@ -263,10 +263,9 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            if(position < getCount())
+            if(object instanceof View)
             {
-                if(object instanceof View)
-                    container.removeView((View) object);
+                container.removeView((View) object);
             }
         }
 
