@@ -17,6 +17,7 @@ import com.tencent.grobot.common.ViewUtils;
  */
 public abstract class SafeDialog extends Dialog {
     protected Context context;
+    private boolean cancelable = true;
     public SafeDialog(@NonNull Context context) {
         this(context,0);
     }
@@ -84,11 +85,32 @@ public abstract class SafeDialog extends Dialog {
     }
 
     @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        cancelable = flag;
+    }
+
+    @Override
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        super.setCanceledOnTouchOutside(cancel);
+        if (cancel) {
+            cancelable = true;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        // The default handling cancels the dialog when it is cancelable; dismissCustomDialog then
-        // also runs the destoryView hook.
+        // The default handling cancels the dialog when it is cancelable; the destoryView hook
+        // runs first in that case.
+        if (!cancelable) {
+            return;
+        }
+        try {
+            destoryView();
+        } catch (Exception e) {
+            TLog.e("TGClubVDialog", "destoryView();" + e);
+        }
         super.onBackPressed();
-        dismissCustomDialog();
     }
 
     protected void destoryView() {
