@@ -30,6 +30,7 @@ import com.tencent.grobot.db.DBService;
 import com.tencent.grobot.ui.adapter.ChatAdapter;
 import com.tencent.grobot.ui.dialog.WebviewDialog;
 import com.tencent.grobot.ui.view.ChatRecyclerView;
+import com.tencent.grobot.ui.view.InputView;
 import com.tencent.grobot.db.AnswerHelper;
 import com.tencent.grobot.presenter.jce.*;
 import com.tencent.grobot.presenter.transport.JceUtils;
@@ -212,6 +213,12 @@ public class ChatScreenTest {
         view.findViewById(R.id.container_send).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(filtered, server.count(FILTER));
+
+        // hot questions that come back empty keep the last hint, and an empty send still asks it
+        int asked = server.count(ASK);
+        ((InputView) view.findViewById(R.id.inputView)).setHintSource(new ArrayList<>());
+        view.findViewById(R.id.container_send).performClick();
+        await(() -> server.count(ASK) == asked + 1);
     }
 
     @Test

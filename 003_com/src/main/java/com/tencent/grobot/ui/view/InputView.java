@@ -203,7 +203,7 @@ public class InputView extends RelativeLayout {
             int idx = hintSoucrce.indexOf(currentQuery);
             if (idx >= 0 && idx < hintSoucrce.size() - 1) {
                 currentQuery = hintSoucrce.get(idx + 1);
-            } else {
+            } else if (!hintSoucrce.isEmpty()) {
                 currentQuery = hintSoucrce.get(0);
             }
             if (currentQuery != null) {
