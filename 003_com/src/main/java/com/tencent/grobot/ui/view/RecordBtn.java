@@ -129,10 +129,9 @@ public class RecordBtn extends RelativeLayout implements VoiceCallback {
     }
 
     private void poll() {
-        if (null == gvoicePollTimer) {
-            gvoicePollTimer = Executors.newSingleThreadScheduledExecutor();
-        }
-        // Delay 0, then every 500 ms. The executor is reused until shutdownGvoiceTimer nulls it.
+        shutdownGvoiceTimer();
+        gvoicePollTimer = Executors.newSingleThreadScheduledExecutor();
+        // Delay 0, then every 500 ms. Any previous poll executor is shut down first.
         gvoicePollTimer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +184,7 @@ public class RecordBtn extends RelativeLayout implements VoiceCallback {
     public boolean onTouchEvent(MotionEvent event) {
         int x = 0;
         int y = 0;
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // ACTION_DOWN resets state, so a new gesture never inherits the previous timer
                 // value or state.
@@ -220,6 +219,9 @@ public class RecordBtn extends RelativeLayout implements VoiceCallback {
                     dismissDialog((currState == STATE_RECORDING));
                 }
                 reset();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
             default:
                 dismissDialog(false);
