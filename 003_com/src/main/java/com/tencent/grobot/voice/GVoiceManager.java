@@ -92,11 +92,13 @@ public class GVoiceManager {
 			public void OnUploadFile(int completeCode, String filePath,
 					String fileID) {
 				TLog.d(TAG, "OnUploadFile completeCode:" + completeCode + ",filePath:" + filePath + ",fileID:" + fileID);
-				// A failed upload is reported at once. On success the chain goes on, but a failed
-				// download request is not reported.
+				// A failed upload is reported at once. On success the chain goes on, and a failed
+				// download request is reported as well.
 				if (completeCode == 11) {
 					// 上传成功后下载文件
-					downloadVoice(fileID);
+					if (!downloadVoice(fileID) && callback != null) {
+						callback.onSpeechToText(VoiceResult.VOICE_NOT_RECOGNIZED, fileID, "");
+					}
 				} else {
 					if(callback != null){
 						callback.onSpeechToText(VoiceResult.VOICE_NOT_RECOGNIZED, fileID, "");
@@ -110,8 +112,8 @@ public class GVoiceManager {
 				TLog.d(TAG, "OnDownloadFile completeCode:" + completeCode + ",filePath:" + filePath + ",fileID:" + fileID);
 				if (completeCode == 13) {
 					// 下载成功后开始进行语音转换
-					if (!TextUtils.isEmpty(fileID)) {
-						speechToText(fileID);
+					if ((TextUtils.isEmpty(fileID) || !speechToText(fileID)) && callback != null) {
+						callback.onSpeechToText(VoiceResult.VOICE_NOT_RECOGNIZED, fileID, "");
 					}
 				} else {
 					if(callback != null){
@@ -152,7 +154,9 @@ public class GVoiceManager {
 							callback.onSpeechToText(VoiceResult.VOICE_SUCCEED, "", result);
 						}
 					} else { // 流式语音识别失败，改为上传文件识别
-						uploadVoice(filePath);
+						if (!uploadVoice(filePath) && callback != null) {
+							callback.onSpeechToText(VoiceResult.VOICE_NOT_RECOGNIZED, "", "");
+						}
 					}
 				}
 			}
