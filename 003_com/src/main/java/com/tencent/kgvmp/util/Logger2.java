@@ -110,6 +110,10 @@ public class Logger2
                         file.delete();
                         file.createNewFile();
                     }
+                    if (logStream != null)
+                    {
+                        logStream.close();
+                    }
                     logStream = new FileOutputStream(file, true);
                 }
                 catch (Exception e)
