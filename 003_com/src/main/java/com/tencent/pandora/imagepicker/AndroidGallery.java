@@ -59,12 +59,21 @@ public class AndroidGallery
             return;
         }
         // Every field, numbers included, goes out as a JSON string, for example "size":"2048".
-        String jsonRet = "{ \"path\":\"" + path + "\", \"result\":\"" + result + "\" , \"type\":\"video\", \"size\":\""+ fileSize+"\", \"width\":\""+w+"\", \"height\":\""+h+"\"  }";
+        String jsonRet = "{ \"path\":\"" + escapeJson(path) + "\", \"result\":\"" + result + "\" , \"type\":\"video\", \"size\":\""+ fileSize+"\", \"width\":\""+w+"\", \"height\":\""+h+"\"  }";
         String tmp = OpenGallery_Callback;
         OpenGallery_Callback = null;
         // Invoke native callback
         Log.d("Unity", "PickVideoFireCallback: " + tmp +" with json = "+jsonRet);
         UnityPlayer.UnitySendMessage(tmp , "CallDelegateFromNative", jsonRet);
+    }
+
+    private static String escapeJson(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public static void OpenGalleryFireCallback( int result, String path )
