@@ -26,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenCapture {
@@ -36,6 +37,7 @@ public class ScreenCapture {
     public static String INTENT_RESULT_CODE = "ScreenCapture.ResultCode";
     public static String INTENT_RESULT_DATA = "ScreenCapture.ResultData";
     public static String SCREEN_CAPTURE_INTENT = "ScreenCapture.ScreenCapture";
+    public static String INTENT_REQUEST_TOKEN = "ScreenCapture.RequestToken";
     public static int REQUEST_CODE = 1001;
 
     public static int ErrorCode_StartAssitantActivityFailed = 20000002;
@@ -57,6 +59,7 @@ public class ScreenCapture {
     private int m_videoEncodingBitRate = 77760000;
     private int m_resultCode;
     private Intent m_resultData;
+    private String m_requestToken = null;
     /**
      * When the system ends the projection, recording stops through the same path as an explicit
      * stop.
@@ -64,6 +67,7 @@ public class ScreenCapture {
     MediaProjection.Callback m_mediaProjectionCallback = new MediaProjection.Callback() {
         @Override
         public void onStop() {
+            m_mediaProjection = null;
             stopCapture();
         }
     };
@@ -71,7 +75,9 @@ public class ScreenCapture {
     private BroadcastReceiver m_broadCastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                if (intent.getAction().equalsIgnoreCase(ON_ASSISTANT_ACTIVITY_RESULT)) {
+                if (intent.getAction().equalsIgnoreCase(ON_ASSISTANT_ACTIVITY_RESULT)
+                        && m_requestToken != null
+                        && m_requestToken.equals(intent.getStringExtra(INTENT_REQUEST_TOKEN))) {
                     onActivityResultCallback(intent.getIntExtra(INTENT_REQUEST_CODE, 0),
                             intent.getIntExtra(INTENT_RESULT_CODE, 0),
                             (Intent) intent.getParcelableExtra(INTENT_RESULT_DATA));
@@ -164,7 +170,12 @@ public class ScreenCapture {
         // A projection granted earlier is reused and never cleared here, so the permission dialog
         // appears only for the first capture.
         if(m_mediaProjection != null) {
-            onStartRecord();
+            try {
+                onStartRecord();
+            } catch (Exception e) {
+                e.printStackTrace();
+                onStartRecordFailed();
+            }
         } else {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ON_ASSISTANT_ACTIVITY_RESULT);
@@ -177,6 +188,8 @@ public class ScreenCapture {
                 // which requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(SCREEN_CAPTURE_INTENT, m_projectionManager.createScreenCaptureIntent());
+                m_requestToken = UUID.randomUUID().toString();
+                intent.putExtra(INTENT_REQUEST_TOKEN, m_requestToken);
                 try {
                     m_applicationContext.startActivity(intent);
                 }
@@ -233,6 +246,7 @@ public class ScreenCapture {
     private void releaseRecorder() {
         if(m_mediaRecorder != null){
             m_mediaRecorder.reset();
+            m_mediaRecorder.release();
         }
         m_mediaRecorder = null;
     }
@@ -278,6 +292,7 @@ public class ScreenCapture {
                             if (m_mediaProjection == null) {
                                 LiveVideo.pandora_send_unity_message(START_CAPTURE_FAILED, "获取MediaProjection失败！");
                             } else {
+                                m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
                                 Log.i(TAG, "screen capture start");
                                 onStartRecord();
                             }
@@ -289,8 +304,18 @@ public class ScreenCapture {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                m_isRecording = false;
+                onStartRecordFailed();
             }
+    }
+
+    private void onStartRecordFailed() {
+        m_isRecording = false;
+        if (m_virtualDisplay != null) {
+            m_virtualDisplay.release();
+            m_virtualDisplay = null;
+        }
+        releaseRecorder();
+        LiveVideo.pandora_send_unity_message(START_CAPTURE_FAILED, "录屏失败");
     }
 
     /**
@@ -316,6 +341,8 @@ public class ScreenCapture {
                 e.printStackTrace();
                 // When the dialog cannot launch, the broadcast carries no result data.
                 Intent broadCastIntent = new Intent(ON_ASSISTANT_ACTIVITY_RESULT);
+                broadCastIntent.setPackage(getPackageName());
+                broadCastIntent.putExtra(INTENT_REQUEST_TOKEN, intent.getStringExtra(INTENT_REQUEST_TOKEN));
                 broadCastIntent.putExtra(INTENT_REQUEST_CODE,REQUEST_CODE);
                 broadCastIntent.putExtra(INTENT_RESULT_CODE,ErrorCode_StartAssitantActivityFailed);
                 sendBroadcast(broadCastIntent);
@@ -325,6 +352,8 @@ public class ScreenCapture {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             Intent broadCastIntent = new Intent(ON_ASSISTANT_ACTIVITY_RESULT);
+            broadCastIntent.setPackage(getPackageName());
+            broadCastIntent.putExtra(INTENT_REQUEST_TOKEN, getIntent().getStringExtra(INTENT_REQUEST_TOKEN));
             broadCastIntent.putExtra(INTENT_REQUEST_CODE,requestCode);
             broadCastIntent.putExtra(INTENT_RESULT_CODE,resultCode);
             broadCastIntent.putExtra(INTENT_RESULT_DATA,data);
