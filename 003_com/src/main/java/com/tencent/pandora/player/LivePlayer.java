@@ -50,7 +50,7 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
     private static Surface s_Surface = null;    //获取stsurface
     private static Square s_Square = null;
     private static String s_Url = "";
-    private static boolean s_RecreateTex = false;
+    private static volatile boolean s_RecreateTex = false;
     static {
         System.loadLibrary("LivePlayer");
     }
@@ -184,6 +184,10 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
     {
         pandora_player_set_url(url);
         if(s_PlayType > 0) {
+            if((s_PlayType <= FLV && s_VodPlayer != null) || (s_PlayType > FLV && s_LivePlayer != null)) {
+                pandora_player_close();
+                pandora_player_set_url(url);
+            }
             pandora_player_init();
             if(s_PlayType == RTMP)
             {
@@ -216,8 +220,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
             // s_RecreateTex and never touches GL itself.
             if(s_FboID < 0 || s_RecreateTex)
             {
-                pandora_create_fbo();
                 s_RecreateTex = false;
+                pandora_create_fbo();
             }
             // updateTexImage latches the newest frame into s_TextureID. The transform matrix is
             // read afterwards because it belongs to that frame.
@@ -283,6 +287,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
         s_LiveConfig = null;
         s_VodConfig  = null;
         s_this = null;
+        s_Surface.release();
+        s_SurfaceTex.release();
         s_Surface = null;
         s_Square = null;
         s_SurfaceTex = null;
@@ -355,14 +361,18 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
            }
            // Recreation is flagged only when an earlier size exists and differs. The first event
            // just sets the size that the first pandora_create_fbo will use.
+           boolean recreate = false;
            if(s_Width > 0 || s_Height > 0) {
                if (s_Width != width || s_Height != height) {
                    Log.i("pandora", "onPlayEvent s_RecreateTex = true=================");
-                   s_RecreateTex = true;
+                   recreate = true;
                }
            }
            s_Width = width;
            s_Height = height;
+           if(recreate) {
+               s_RecreateTex = true;
+           }
            nativePostEvent(event, width, height,"PLAY_EVT_CHANGE_RESOLUTION");
        }
        else{

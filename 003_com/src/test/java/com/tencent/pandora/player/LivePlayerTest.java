@@ -84,5 +84,13 @@ public class LivePlayerTest {
         LivePlayer.pandora_player_start("http://127.0.0.1/page.html");
         assertSame(vod, TXVodPlayer.last);
         assertSame(live, TXLivePlayer.last);
+
+        // a replay started straight after a live stream, with no close between, replaces it
+        LivePlayer.pandora_player_start("rtmp://127.0.0.1/live/room1");
+        live = TXLivePlayer.last;
+        LivePlayer.pandora_player_start("/sdcard/replay.mp4");
+        assertFalse(live.playing);
+        assertTrue(TXVodPlayer.last.playing);
+        LivePlayer.pandora_player_close();
     }
 }
