@@ -62,22 +62,33 @@ public class X5WebViewCommonUtil {
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
-            connection.connect();
-            OutputStream outputStream = connection.getOutputStream();
-            OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
-            BufferedWriter bufferedWriter = new BufferedWriter(writer);
-            bufferedWriter.write(content);
-            bufferedWriter.flush();
-            // Sends the body and waits for the reply; a status other than 200 is only logged.
-            int responseCode = connection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger.d("report failed", "code:" + responseCode);
-            } else {
-                Logger.d("report success", "code:" + responseCode);
+            BufferedWriter bufferedWriter = null;
+            try {
+                connection.connect();
+                OutputStream outputStream = connection.getOutputStream();
+                OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
+                bufferedWriter = new BufferedWriter(writer);
+                bufferedWriter.write(content);
+                bufferedWriter.flush();
+                // Sends the body and waits for the reply; a status other than 200 is only logged.
+                int responseCode = connection.getResponseCode();
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    Logger.d("report failed", "code:" + responseCode);
+                } else {
+                    Logger.d("report success", "code:" + responseCode);
+                }
+                bufferedWriter.close();
+                writer.close();
+                outputStream.close();
+            } finally {
+                if (bufferedWriter != null) {
+                    try {
+                        bufferedWriter.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                connection.disconnect();
             }
-            bufferedWriter.close();
-            writer.close();
-            outputStream.close();
         } catch (Exception e) {
             Logger.e("--Exception--", "reportFn error" + e.getMessage());
         }
