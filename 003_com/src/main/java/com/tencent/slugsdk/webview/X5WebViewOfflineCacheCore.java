@@ -326,6 +326,8 @@ public class X5WebViewOfflineCacheCore {
             }
             if (!enableCache) {
                 deleteFile(cacheConfigUrl);
+                cachedThreadPool.shutdown();
+                killProcessAndServer();
             } else {
                 //初始化webview配置
                 if (maxAge != null && curContext != null) {
@@ -377,7 +379,7 @@ public class X5WebViewOfflineCacheCore {
                 downloadSource(downLoadList);
             }
         } catch (Exception ex) {
-            Log.d("parseConfig error", ex.getMessage());
+            Log.d("parseConfig error", "parse failed", ex);
             deleteFile(cacheConfigUrl);
             exceptionFn("parseConfig error" + ex.getMessage(), true);
         }
@@ -600,8 +602,10 @@ public class X5WebViewOfflineCacheCore {
                 HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(2000);
+                conn.setReadTimeout(2000);
                 conn.setUseCaches(false);
                 conn.connect();
+                try {
                 int responseCode = conn.getResponseCode();
                 if (responseCode != 200) {
                     X5WebViewCommonUtil.reportFn("download file failed", responseCode + "", url);
@@ -618,6 +622,7 @@ public class X5WebViewOfflineCacheCore {
                     FileOutputStream fos = new FileOutputStream(offLineCachePath + "/" + storeTempFileName);
                     byte[] buf = new byte[1024];
                     int numread, downLoadFileSize = 0;
+                    try {
                     while (true) {
                         numread = inputStream.read(buf);
                         if (numread == -1) {
@@ -626,7 +631,9 @@ public class X5WebViewOfflineCacheCore {
                         fos.write(buf, 0, numread);
                         downLoadFileSize += numread;
                     }
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
                     inputStream.close();
                     deBugLog("DOWNLOADSize", "url: " + url + "; download size:" + downLoadFileSize);
                     deBugLog("downloadFileTime", "url: " + url + "; curTime-endTime=");
@@ -656,6 +663,9 @@ public class X5WebViewOfflineCacheCore {
                         exceptionFn("read config error" + ex.getMessage() + "; url:" + url, false);
                         result = false;
                     }
+                }
+                } finally {
+                    conn.disconnect();
                 }
             }
             return result;
