@@ -34,7 +34,6 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
     private long lastNotifyTime = 0;
     private boolean downloadStarted = false;
     private ITkdDownloader downloader;
-    private final ChainedRunnable fetchTask = new FetchTask(this);
     private final ChainedRunnable pauseTask = new ChainedRunnable() {
         @Override
         public void run() {
@@ -377,11 +376,10 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
 
     @Override
     public void fetchPreDownloadTasks() {
-        // A fetch happens only while the job has no tasks. Clearing next keeps this fetch from
-        // chaining into a download.
+        // A fetch happens only while the job has no tasks. This fetch has no next, so it does
+        // not chain into a download.
         if (!mJob.hasFiles()) {
-            fetchTask.setNext(null);
-            mWorkScheduler.runOnThread(fetchTask);
+            mWorkScheduler.runOnThread(new FetchTask(this));
         }
     }
 
@@ -414,8 +412,7 @@ public class PreDownloadCoreImpl extends AbsDownloadCore implements DownloadList
     @Override
     public synchronized void startDownloadFollow() {
         if (!mJob.hasFiles()) {
-            // fetchTask is a single shared instance. Setting next here also changes what an
-            // already-posted, still pending fetch will chain to.
+            ChainedRunnable fetchTask = new FetchTask(this);
             fetchTask.setNext(downloadTask);
             mWorkScheduler.runOnThread(fetchTask);
         } else {
