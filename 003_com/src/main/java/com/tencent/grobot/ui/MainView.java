@@ -502,7 +502,8 @@ public class MainView extends RelativeLayout {
 
   private void onWebviewAction(String url, int type) {
     if (!TextUtils.isEmpty(url)) {
-      String isSim = Uri.parse(url).getQueryParameter("isSimulator");
+      Uri uri = Uri.parse(url);
+      String isSim = uri.isHierarchical() ? uri.getQueryParameter("isSimulator") : null;
       int style = !TextUtils.isEmpty(isSim) ? 2 : 1;
       WebviewDialog webviewDialog = new WebviewDialog(context, type);
       webviewDialog.setCanceledOnTouchOutside(true);
