@@ -1,7 +1,6 @@
 package org.cocos2dx.lib;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -12,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -178,9 +176,6 @@ public class Cocos2dxIMEDispatcher {
                 int moveValue = Math.round( (moveRange + editTextHeight) * (float)animation.getAnimatedValue() );
                 FrameLayout.LayoutParams params =(FrameLayout.LayoutParams)sKeyboardEditText.getLayoutParams();
                 params.topMargin = top - moveValue;
-                Activity activity = Cocos2dxHelper.getActivity();
-                Window window = activity.getWindow();
-                View parent = window.getDecorView();
 
                 Log.d("Cocos2dxIMEDispatcher", String.format("move value topPos: %d editTextHeight: %d moveRange: %d ,,, %d %f" , moveRange,editTextHeight, moveRange + editTextHeight , Math.round( (float)(moveRange+editTextHeight) * (float)animation.getAnimatedValue() ) ,(float)animation.getAnimatedValue() ) );
                 sKeyboardEditText.requestLayout();
