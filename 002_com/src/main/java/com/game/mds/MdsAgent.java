@@ -1779,9 +1779,9 @@ public class MdsAgent {
 				json.put("device_name", getDevice_name());
 
 				// Calls getAdapter, which can block for up to 1000 ms the first time.
-				json.put("have_bluetooth", (getAdapter()!=null)?true:false);
+				json.put("have_bluetooth", getAdapter()!=null);
 				json.put("have_wifi",       CommonUtil.isWiFiActive(context));
-				json.put("have_gps",        (locationManager!=null)?true:false);
+				json.put("have_gps",        locationManager!=null);
 				json.put("have_gravity",    CommonUtil.isHaveGravity(context));
 				json.put("wifi_mac",        CommonUtil.getMobilePhoneNetworkMac(context));
 				json.put("avaliablememory", CommonUtil.getAvailMemory(context));

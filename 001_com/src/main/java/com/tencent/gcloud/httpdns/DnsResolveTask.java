@@ -244,7 +244,7 @@ public final class DnsResolveTask implements Runnable {
         DnsLog.d("HttpDns(domain:%s), useCache:%b", domain, (useCache1 && useCache2));
         // Both families satisfied: the result is merged without any network query, and localResult
         // stays null.
-        if (useCache1 && useCache2 == true) {
+        if (useCache1 && useCache2) {
             if (this.mergeMode)
                 this.totalResult = DnsResultMerger.mergeWithMode(this.netStack, this.ldnsResult, this.httpDnsResult, this.http6DnsResult);
             else

@@ -213,7 +213,7 @@ public class MSDKDnsResolver {
 						} else {
 							mFlag = HttpDns.isIPValidity(iplist);
 						}
-						if (mFlag == true) {
+						if (mFlag) {
 							if (result != null && result.contains(",")) {
 								clientIP = result.substring(0,
 										result.indexOf(","));
@@ -244,7 +244,7 @@ public class MSDKDnsResolver {
 						} else {
 							mFlag = HttpDns.isIPValidity(iplist);
 						}
-						if (mFlag == true) {
+						if (mFlag) {
 							if (ttls != null) {
 								ttl = Long.valueOf(ttls);
 							}

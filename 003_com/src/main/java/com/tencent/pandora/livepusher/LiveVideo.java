@@ -111,7 +111,7 @@ public class LiveVideo implements ITXLivePushListener
 				enableCaptureAutoRotate = 1;
 			else
 				enableCaptureAutoRotate = temp.intValue();
-			s_pushConfig.enableScreenCaptureAutoRotate((enableCaptureAutoRotate > 0)? true:false);
+			s_pushConfig.enableScreenCaptureAutoRotate(enableCaptureAutoRotate > 0);
 
 			int pauseFps = 10;
 			temp = s_dataMap.get("pauseFps");

@@ -633,7 +633,7 @@ public class LiveSDKPlayer extends AspectFrameLayout {
             mDataUpdateTime = System.currentTimeMillis();
 
             // aquire the buffer lock
-            if (mBufFreeSem.sem_acquire(60) == true) {
+            if (mBufFreeSem.sem_acquire(60)) {
                 mRenderer.CopyFrame2Render(y, u, v, srcWidth, srcHeight, dstWdith, dstHeight, 0.0F, mIsFull);
                 mVideoView.requestRender();
             } else

@@ -48,7 +48,7 @@ public class InitEngine extends BaseEngine<EngineCallback> {
             req.flag = (byte)0x2;
         } else {
             // 根据用户id判断是否为同一帐号
-            boolean isSame = (gameParam != null && !TextUtils.isEmpty(curUser) && curUser.equals(getUserString(gameParam.openid, gameParam.roleId))) ? true : false;
+            boolean isSame = gameParam != null && !TextUtils.isEmpty(curUser) && curUser.equals(getUserString(gameParam.openid, gameParam.roleId));
             // 根据是否处于前后台来判断
             boolean isBack = GRobotApplication.getInstance().isBackground();
             req.flag = (byte)((isSame && isBack) ? 1 : 0);
@@ -88,7 +88,7 @@ public class InitEngine extends BaseEngine<EngineCallback> {
                 struct = reqs.get(0);
             }
             final JceStruct req = struct;
-            final boolean loadCache = initRes.isHisDisplay == 1 ? true : false;
+            final boolean loadCache = initRes.isHisDisplay == 1;
             TLog.d(TAG,"handleSuccess seq:" + seq + ",loadCache:" + loadCache + ",certificate:" + initRes.certificate);
             // 记录相关参数
             certificate = initRes.certificate;
