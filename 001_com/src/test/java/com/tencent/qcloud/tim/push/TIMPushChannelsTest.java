@@ -144,6 +144,16 @@ public class TIMPushChannelsTest {
         assertTrue(report, report.contains("\"pushId\":\"push-5\"") && report.contains("\"type\":2"));
         JSONObject ext = call("xcent/imPushCallExperimentalAPI", "{\"api\":\"getNotificationExtInfo\"}");
         assertEquals("{\"go\":\"raid\"}", ext.getString("data"));
+
+        // a pushed message whose picture can't be fetched is still shown, without the picture
+        Map<String, String> data = new HashMap<>();
+        data.put("IMTitle", "Shop");
+        data.put("IMDesc", "New skin");
+        data.put("IMBigPicture", "http://127.0.0.1:1/skin.jpg");
+        Map<String, Object> push = new HashMap<>();
+        push.put("pushMessageDataKey", data);
+        TUICore.callService("TIMPushService", "setPushMessageData", push);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
     }
 
     @Test

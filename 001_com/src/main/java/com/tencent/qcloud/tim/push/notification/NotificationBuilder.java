@@ -373,8 +373,8 @@ public class NotificationBuilder {
     private void prepareBigPicture(final NotificationBean notificationBean) {
         final String imageUriInput = notificationBean.getBigPicture();
         final int notificationID = notificationBean.getNotificationUIId();
-        // Every branch except a failed download ends in postImageUpdate, so the notification is
-        // still built; a null or non-URL value is passed on unchanged.
+        // Every branch ends in postImageUpdate, so the notification is still built; a null or
+        // non-URL value is passed on unchanged, and a failed download passes null.
         if (TextUtils.isEmpty(imageUriInput)) {
             TIMPushLog.e(TAG, "imageUriInput is null");
             postImageUpdate(notificationID, null);
@@ -421,9 +421,11 @@ public class NotificationBuilder {
                         postImageUpdate(notificationID, imagePath);
                     } else {
                         TIMPushLog.e(TAG, "HttpURLConnection failed");
+                        postImageUpdate(notificationID, null);
                     }
                 } catch (Exception e) {
                     TIMPushLog.d(TAG, "downloadResource failed e =" + e);
+                    postImageUpdate(notificationID, null);
                 } finally {
                     try {
                         if (in != null) {
