@@ -78,8 +78,8 @@ public class TokenLogic {
                 // Timeouts are in milliseconds: 10000 for a normal request, 3000 for each
                 // detection task.
                 RequestTask requestTask = new RequestTask(channelId, REQUEST_TIMEOUT, channelType);
-                requestTask.start();
                 requestTasks.put(channelId, requestTask);
+                requestTask.start();
             }
         }
     }
@@ -186,8 +186,8 @@ public class TokenLogic {
             TIMPushLog.d(TAG, "request built after specified failed");
             int builtChannelId = TIMPushUtils.detectPushChannelId();
             RequestTask builtTask = new RequestTask(builtChannelId, REQUEST_TIMEOUT, 2);
-            builtTask.start();
             requestTasks.put(builtChannelId, builtTask);
+            builtTask.start();
             return;
         }
 
@@ -212,8 +212,8 @@ public class TokenLogic {
             if (2002 != channelId) {
                 TIMPushLog.d(TAG, "request fcm after built failed");
                 RequestTask fcmTask = new RequestTask(2002, REQUEST_TIMEOUT, 4);
-                fcmTask.start();
                 requestTasks.put(2002, fcmTask);
+                fcmTask.start();
             } else {
                 this.notifyCallbacks(800005, "request failed. " + errorInfo, null);
             }
