@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
 
+import androidx.core.content.FileProvider;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -94,9 +96,12 @@ public class Utils {
 		if (!apk.exists()) {
 			return;
 		}
+		Context context = Cocos2dxActivity.getContext();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse("file://" + apk.toString()), "application/vnd.android.package-archive");
-		Cocos2dxActivity.getContext().startActivity(intent);
+		// A file:// uri throws from Android 7 on, so the installer reads the apk through the FileProvider.
+		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(intent);
 	}
 	
 	public static void restartApp() {

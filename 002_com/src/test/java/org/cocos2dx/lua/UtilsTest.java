@@ -135,7 +135,11 @@ public class UtilsTest {
 		File apk = new File(activity.getFilesDir(), "update.apk");
 		apk.createNewFile();
 		Utils.installApk(apk.getPath());
-		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		// a file:// uri would throw on Android 7 and later
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		Utils.restartApp();
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
