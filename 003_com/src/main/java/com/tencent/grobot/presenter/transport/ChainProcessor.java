@@ -36,11 +36,11 @@ public class ChainProcessor implements Callable<Integer>{
                 if(chain != null) {
                     // 解包
                     OutContext outContext = chain.decodeProceed((byte[])params[0]);
-                    // A nonzero decode result (the server's iRet or errCode) goes to onFail; a
-                    // null one leaves the response null for onSuccess.
-                    if(outContext != null && outContext.result != 0){
+                    // A nonzero decode result (the server's iRet or errCode) goes to onFail; so
+                    // does a null one, from a stage that threw on a malformed body, as -100.
+                    if(outContext == null || outContext.result != 0){
                         if(listener != null)
-                            listener.onFail(seq,outContext.result,requests);
+                            listener.onFail(seq,outContext == null ? -100 : outContext.result,requests);
                         return;
                     }
                     if(outContext != null){

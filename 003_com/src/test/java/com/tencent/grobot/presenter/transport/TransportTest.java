@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.qq.taf.jce.JceStruct;
 import com.tencent.grobot.GRobotApplication;
+import com.tencent.grobot.core.IServiceCallback;
 import com.tencent.grobot.presenter.business.callback.EngineCallback;
 import com.tencent.grobot.presenter.business.engine.AskEngine;
 import com.tencent.grobot.presenter.business.engine.InitEngine;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +170,26 @@ public class TransportTest {
         // InitRes needs tags 1-4; a FilterRes holds none of them
         FilterRes other = new FilterRes();
         assertNull(JceUtils.bytes2JceObj(JceUtils.jceObj2Bytes(other), InitRes.class));
+    }
+
+    @Test
+    public void aBodyCutAfterItsHeadIsAFailureNotASuccess() throws Exception {
+        byte[] jce = JceUtils.jceObj2Bytes(new PkgRsp(new PkgRspHead(1, (byte) 1, "", "0".getBytes()), null));
+        byte[] cut = ByteBuffer.allocate(12 + jce.length).put("XIAOYUE".getBytes()).put((byte) 1).putInt(jce.length).put(jce).array();
+        final Object[] out = new Object[1];
+        ChainProcessor processor = new ChainProcessor(1, new ArrayList<JceStruct>(), new Chain(), new ReqTransport.TransportListener() {
+            public void onSuccess(int seq, List<Object> response, List<? extends JceStruct> request) {
+                out[0] = response;
+            }
+
+            public void onFail(int seq, int result, List<? extends JceStruct> request) {
+                out[0] = result;
+            }
+        });
+        Field callback = ChainProcessor.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((IServiceCallback) callback.get(processor)).onResult(0, "ok", cut);
+        assertEquals(-100, out[0]);
     }
 
     static class Recorder implements EngineCallback {
