@@ -65,8 +65,8 @@ public class I420Convertor {
 
   // NV21 -> UV12
   protected boolean deinterleaveNV21(byte[] raw, byte[] yuvY, byte[] yuvU, byte[] yuvV, int imgWidth, int imgHeight, int planeSize, int heightAlign) {
-    // The layout handling matches deinterleaveNV12: the even byte of each chroma pair goes to
-    // yuvU.
+    // The layout handling matches deinterleaveNV12, but NV21 stores V first: the even byte of
+    // each chroma pair goes to yuvV.
     if (imgWidth > mMaxWidth || imgHeight > mMaxHeight || planeSize > mMaxWidth || heightAlign > mMaxHeight) {
       LogUtil.sharedInstance().LOG_E(TAG, "deinterleaveNV21()", "Error: w or h invalid");
       return false;
@@ -115,9 +115,9 @@ public class I420Convertor {
     for (int i = 0; i < u_plane_h; i++) {
       for (int j = 0; j < u_plane_w; j++) {
         int uvIndex = uPosition + i * u_plane_stride_size + j * 2;
-        yuvU[uIndex] = raw[uvIndex];
+        yuvU[uIndex] = raw[uvIndex + 1];
         ++uIndex;
-        yuvV[vIndex] = raw[uvIndex + 1];
+        yuvV[vIndex] = raw[uvIndex];
         ++vIndex;
         uvBytesRead += 2;
       }

@@ -50,6 +50,11 @@ public class I420ConvertorTest {
         System.arraycopy(U, 0, expected, 16, 4);
         System.arraycopy(V, 0, expected, 20, 4);
         assertArrayEquals(expected, i420);
+
+        // NV21 stores each pair V first, so the same bytes read as NV21 give the planes swapped
+        assertTrue(new I420Convertor(6, 4).deinterleaveNV21(nv12(), y, u, v, 4, 4, 6, 4));
+        assertArrayEquals(V, u);
+        assertArrayEquals(U, v);
     }
 
     @Test
