@@ -387,6 +387,8 @@ public class LiveSDKPlayer extends AspectFrameLayout {
     }
 
     private void startTimer() {
+        // A timer kept by a stop that skipped its teardown is cancelled, not left running.
+        stopTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override

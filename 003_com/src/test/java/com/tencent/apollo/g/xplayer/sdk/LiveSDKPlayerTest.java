@@ -3,6 +3,7 @@ package com.tencent.apollo.g.xplayer.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -205,6 +208,22 @@ public class LiveSDKPlayerTest {
 
         player.onStart("rtmp://live.test/none");
         assertEquals(List.of(0), errors);
+
+        // a stream error, then a stop and a new url while in the background: the stop kept the
+        // session, so the new url's start cancels its timer instead of leaving it beside its own
+        player.onStop();
+        ShadowPlayerCore.serve("rtmp://live.test/c", stream(10, 0).event(1000, 0));
+        infos.clear();
+        player.onStart("rtmp://live.test/c");
+        await(() -> infos.contains(3), 3000);
+        player.onPause();
+        player.onStop();
+        Timer kept = (Timer) field(player, "mTimer");
+        player.onStart("rtmp://live.test/b");
+        assertThrows(IllegalStateException.class, () -> kept.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
