@@ -14,6 +14,11 @@ public class PreDownloadConfig {
      * other fields stay as constructed.
      */
     private long limitedSpeed;
+    /**
+     * The limit the config was built with. Each job merges its cloud limit with this one, so a
+     * job's lower cloud limit is not carried over to the next job.
+     */
+    private final long localLimitedSpeed;
     private final String token;
     private CtrlRole ctrlRole;
     private final boolean isAutoResumeByWiFi;
@@ -22,6 +27,7 @@ public class PreDownloadConfig {
         this.canMobileNet = canMobileNet;
         this.downloadPath= downloadPath;
         this.limitedSpeed = limitedSpeed;
+        this.localLimitedSpeed = limitedSpeed;
         this.token = token;
         this.ctrlRole = ctrlRole;
         this.isAutoResumeByWiFi = autoResumeByWiFi;
@@ -63,6 +69,10 @@ public class PreDownloadConfig {
 
     public long getLimitedSpeed() {
         return limitedSpeed;
+    }
+
+    public long getLocalLimitedSpeed() {
+        return localLimitedSpeed;
     }
 
     public String getToken() {

@@ -54,7 +54,7 @@ public class PreDownloadJob {
         job.setAllowDownload(jsonObject.optBoolean("isDownload"));
         job.jobType = 1;
         long cloudSpeedLimit = jsonObject.optLong("maxSpeed", 0);
-        long localSpeedLimit = BgPreDownloadManager.mConfig.getLimitedSpeed();
+        long localSpeedLimit = BgPreDownloadManager.mConfig.getLocalLimitedSpeed();
         long mixSpeedLimit = 0;
         // A limit of 0 means that side sets no limit. When both are set the smaller wins;
         // otherwise the set one is used. For example, cloud 500 with local 200 gives 200, and
@@ -68,8 +68,8 @@ public class PreDownloadJob {
         if (mixSpeedLimit < 0) {
             mixSpeedLimit = 100;
         }
-        // The merged limit is written back to the shared config, so the next parse reads it as the
-        // local limit.
+        // The merged limit is written to the shared config for the downloader; the next parse
+        // merges with the local limit again.
         BgPreDownloadManager.mConfig.setLimitedSpeed(mixSpeedLimit);
 
         job.setRetryInterval(jsonObject.optInt("retryIntervalTime", 0));
@@ -91,7 +91,7 @@ public class PreDownloadJob {
         job.jobType = 2;
         job.setAllowDownload(jsonObject.optBoolean("isDownload", true));
         long cloudSpeedLimit = jsonObject.optLong("maxSpeed", 0);
-        long localSpeedLimit = BgPreDownloadManager.mConfig.getLimitedSpeed();
+        long localSpeedLimit = BgPreDownloadManager.mConfig.getLocalLimitedSpeed();
         long mixSpeedLimit = 0;
         if (cloudSpeedLimit != 0 && localSpeedLimit != 0) {
             mixSpeedLimit = Math.min(cloudSpeedLimit, localSpeedLimit);

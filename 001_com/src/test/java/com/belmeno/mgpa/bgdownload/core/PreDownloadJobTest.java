@@ -57,6 +57,11 @@ public class PreDownloadJobTest {
         assertEquals("job7", job.getFirstNonEmptyId());
         // The smaller of the cloud (500) and local (200) limits wins and is kept in the config.
         assertEquals(200, BgPreDownloadManager.mConfig.getLimitedSpeed());
+        // a lower cloud limit holds for its own job only; the next job without one is back at 200
+        PreDownloadJob.parseDownloadJob(new JSONObject().put("maxSpeed", 50).put("pkgList", new JSONArray()));
+        assertEquals(50, BgPreDownloadManager.mConfig.getLimitedSpeed());
+        PreDownloadJob.parsePreloadJob(new JSONObject().put("pkgList", new JSONArray()));
+        assertEquals(200, BgPreDownloadManager.mConfig.getLimitedSpeed());
         PreDownloadPkg a = job.getPkgByFileName("a.pak");
         assertEquals("m-a.pak", a.getMd5());
         assertEquals("res", a.folderPath);
